@@ -27,8 +27,10 @@ import com.bridelin.musicgen.Adapters.MelodyListRecyclerAdapter;
 import com.bridelin.musicgen.Async.DownloadMelody;
 import com.bridelin.musicgen.Async.MelodyListFiller;
 import com.bridelin.musicgen.Dialogs.MessageDialog;
+import com.bridelin.musicgen.Dialogs.NoVipEditDialog;
 import com.bridelin.musicgen.EditedMelody.BuyedMelodyActivity;
 import com.bridelin.musicgen.Interfaces.MessageDialogDelayListener;
+import com.bridelin.musicgen.Interfaces.NoVipEditListener;
 import com.bridelin.musicgen.Interfaces.UpdateMelContentListInt;
 import com.bridelin.musicgen.Interfaces.UpdateMelodyDownloadInt;
 import com.bridelin.musicgen.Interfaces.UpdateUiInterfaceMel;
@@ -199,7 +201,7 @@ public class MelodyTabList extends Fragment {
                         settings.setMelodytoeditpos(position);
                         settings.setVideoselection("editmelody");
                         melodyActivity.EventRegister("12",  "showVideo");
-                        ((MelodyGenActivity) getActivity()).showVideo();
+                        noVIPEditDialog(Mel.getName(), getString(R.string.main_novip_edit));
                     }
                 } else {
                     Toast.makeText(getContext(), getContext().getString(R.string.currentlyPlaying), Toast.LENGTH_LONG).show();
@@ -405,7 +407,12 @@ public class MelodyTabList extends Fragment {
     }
 
     public void noVIPEditDialog(String title,String message){
-
+        new NoVipEditDialog(getContext(), new NoVipEditListener() {
+            @Override
+            public void onWatchVideo() {
+                melodyActivity.showVideo();
+            }
+        }, message).showMessageDialog();
     }
 
 

@@ -145,6 +145,7 @@ public class DBHelper extends SQLiteOpenHelper {
         //Open your local db as the input stream
         InputStream myInput = context.getAssets().open(context.getString(R.string.DBNAME));
         // Path to the just created empty db
+        new File(DB_PATH).mkdirs();
         outFileName = DB_PATH + context.getString(R.string.DBNAME);
         //Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);

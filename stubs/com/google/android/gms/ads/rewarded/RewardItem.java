@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK, written for this project: it loads and shows no ads.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
