@@ -33,24 +33,25 @@ public class Preferences extends Activity {
 			sharePreference = (Preference)findPreference("compartir");
 			ratePreference = (Preference)findPreference("calificar");
 
-            scale = (ListPreference)findPreference("scale");
+            scale = (ListPreference)findPreference("SCALE_NAME");
 
             scaleNames = getResources().getStringArray(R.array.scale);
             getResources().getStringArray(R.array.notemajor);
             getResources().getStringArray(R.array.noteminor);
-            // Sets the summary from the stored value "0" to "3", indexing scaleNames by that
-            // value; any other value leaves the summary as it is.
-            if (scale.getValue().equals("2") || scale.getValue().equals("0")) {
-            	if (scale.getValue().equals("0"))
+            // Sets the summary from the stored scale's position "0" to "3", indexing scaleNames by
+            // that position; any other position leaves the summary as it is.
+            String value = String.valueOf(scale.findIndexOfValue(scale.getValue()));
+            if (value.equals("2") || value.equals("0")) {
+            	if (value.equals("0"))
             		scale.setSummary(scaleNames[0]);
             	else
-            		if (scale.getValue().equals("2"))
+            		if (value.equals("2"))
             			scale.setSummary(scaleNames[2]);
             } else {
-            	if (scale.getValue().equals("1"))
+            	if (value.equals("1"))
             		scale.setSummary(scaleNames[1]);
             	else
-            		if (scale.getValue().equals("3"))
+            		if (value.equals("3"))
             			scale.setSummary(scaleNames[3]);
             }
 
@@ -66,17 +67,18 @@ public class Preferences extends Activity {
                 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                	if (newValue.toString().equals("0") || newValue.toString().equals("2")) {
-                    	if (newValue.toString().equals("0"))
+                	String index = String.valueOf(scale.findIndexOfValue(newValue.toString()));
+                	if (index.equals("0") || index.equals("2")) {
+                    	if (index.equals("0"))
                     		scale.setSummary(scaleNames[0]);
                     	else
-                    		if (newValue.toString().equals("2"))
+                    		if (index.equals("2"))
                     			scale.setSummary(scaleNames[2]);
                 	} else {
-                    	if (newValue.toString().equals("1"))
+                    	if (index.equals("1"))
                     		scale.setSummary(scaleNames[1]);
                     	else
-                    		if (newValue.toString().equals("3"))
+                    		if (index.equals("3"))
                     			scale.setSummary(scaleNames[3]);
                 	}
                 	return true;

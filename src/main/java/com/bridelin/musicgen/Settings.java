@@ -152,7 +152,7 @@ public class Settings {
 			bpm=preferences.getInt("BPM", 90);
 			scale=preferences.getString("SCALE_NAME", "Pent Major");			
 			key=preferences.getString("KEYSELECTED", "C");
-			repeat=preferences.getInt("RepeatMelody", 4);
+			repeat=Integer.parseInt(preferences.getString("RepeatMelody", "4"));
 			complexity=preferences.getInt("complexity", 0);
 			randomness=preferences.getInt("randomness", 9);
 			actualMelody=preferences.getString("ActualMelody", "");
@@ -205,7 +205,7 @@ public class Settings {
 			bpm=preferences.getInt("BPM", 90);
 			scale=preferences.getString("SCALE_NAME", "Pent Major");			
 			key=preferences.getString("KEYSELECTED", "C");
-			repeat=preferences.getInt("RepeatMelody", 4);
+			repeat=Integer.parseInt(preferences.getString("RepeatMelody", "4"));
 			complexity=preferences.getInt("complexity", 0);
 			randomness=preferences.getInt("randomness", 9);
 			actualMelody=preferences.getString("ActualMelody", "");
@@ -266,7 +266,7 @@ public class Settings {
 		preferencesEditor.putInt("BPM",this.bpm);	
 		preferencesEditor.putString("SCALE_NAME", this.scale);
 		preferencesEditor.putString("KEYSELECTED", this.key);
-		preferencesEditor.putInt("RepeatMelody", this.repeat);
+		preferencesEditor.putString("RepeatMelody", String.valueOf(this.repeat));
 		preferencesEditor.putInt("complexity", this.complexity);
 		preferencesEditor.putInt("randomness", this.randomness);
 		preferencesEditor.putString("ActualMelody", this.actualMelody);
@@ -313,7 +313,7 @@ public class Settings {
 
 	public void setRepeat(int repeat) {
 		this.repeat = repeat;
-		preferencesEditor.putInt("RepeatMelody", repeat);
+		preferencesEditor.putString("RepeatMelody", String.valueOf(repeat));
 		preferencesEditor.commit();
 	}
 
