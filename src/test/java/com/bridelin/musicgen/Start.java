@@ -19,11 +19,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.bridelin.contentserver.ContentServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Starts the program in its host, as README says: the launcher, then the main screen that it
- * opens, printed and saved to target/start.png. Run it with: mvn test -Dtest=Start
+ * opens, printed and saved to target/start.png, with the content server stand-in serving
+ * stubs/content on -Dmusicgen.server. Run it with: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,21 +37,35 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ContentServer server = startContentServer();
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         tutorial.findViewById(R.id.btn_skip).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MelodyGenActivity.class, next).setup().visible().get();
         ShadowLooper.idleMainLooper();
         show(main, "target/start.png");
+        server.stop();
+    }
+
+    /** Starts the content server stand-in and puts its address where the app looks for its servers. */
+    static ContentServer startContentServer() throws IOException {
+        ContentServer server = new ContentServer(new File("stubs/content"), ContentServer.address()).start();
+        Constants.serverTest = Constants.server1 = Constants.server2 = Constants.server3 =
+                Constants.server4 = Constants.server5 = server.url();
+        return server;
     }
 
     /** Prints the texts on the screen and saves what it shows. */
     static void show(Activity activity, String png) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        show(activity.getWindow().getDecorView(), activity.getClass().getSimpleName(), png);
+    }
+
+    /** The same for any window's root view, e.g. a dialog's. */
+    static void show(View root, String name, String png) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
-        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        System.out.println("Screen: " + name);
         print(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
