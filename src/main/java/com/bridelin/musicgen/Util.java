@@ -168,12 +168,12 @@ public class Util {
 
     public static byte[] buildWAVHeadersForPCM(int lenght, int numchannels, int frequency) {
 
-        byte[] chunkid = new byte[]{};
+        byte[] chunkid = "RIFF".getBytes();
         byte[] chunksize = java.nio.ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(lenght + 36).array();
-        byte[] format = new byte[]{};
-        byte[] subchunk1id = new byte[]{};
-        byte[] subchunk1size = new byte[]{};
-        byte[] audioformat = new byte[]{};
+        byte[] format = "WAVE".getBytes();
+        byte[] subchunk1id = "fmt ".getBytes();
+        byte[] subchunk1size = java.nio.ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(16).array();
+        byte[] audioformat = new byte[]{1, 0};
         byte[] numberchannels = new byte[]{(byte) numchannels, 0};
         byte[] samplerate = java.nio.ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frequency).array();
         int byteRate = (frequency * numchannels * 16) / 8;
@@ -181,7 +181,7 @@ public class Util {
         int numChannels = (numchannels * 16) / 8;
         byte[] blockalign = java.nio.ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) numChannels).array();
         byte[] bitsPerSample = java.nio.ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 16).array();
-        byte[] subchunk2id = new byte[]{};
+        byte[] subchunk2id = "data".getBytes();
         byte[] subchunk2size = java.nio.ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(lenght).array();
 
         return ArrayUtils.concatByteArrays(

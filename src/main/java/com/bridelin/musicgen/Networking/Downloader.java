@@ -258,7 +258,7 @@ public class Downloader {
                     // network error.
                     if(stg.newRythms){
                         listener.reloadRhythms(0);
-                        stg.setNewInstruments(false);
+                        stg.setNewRythms(false);
                     }else{
                         listener.reloadRhythms(1);
                     }
