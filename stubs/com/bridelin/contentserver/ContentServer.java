@@ -125,7 +125,7 @@ public class ContentServer {
             if (json.charAt(json.length() - 1) == '}') json.append(',');
             json.append('{').append(field("id", id)).append(',')
                     .append(field("name", p.getProperty("name"))).append(',')
-                    .append(field("url", base + "/rhythms/mp3/rhythmfile/" + id)).append(',')
+                    .append(field("url", base + "/rhythms/mp3/rhythmfile/" + p.getProperty("files").replaceAll("\\.\\w+", "").replace(',', '-'))).append(',')
                     .append(field("pattern", p.getProperty("pattern"))).append(',')
                     .append("\"orderIndex\":").append(p.getProperty("orderIndex")).append(',')
                     .append("\"rhythmInstrumentsList\":").append(array(p.getProperty("instruments"))).append(',')
