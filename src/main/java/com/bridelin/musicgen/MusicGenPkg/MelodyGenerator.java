@@ -163,7 +163,7 @@ public class MelodyGenerator {
 
     /**
      * Rewrites each bar whose note positions are not one of wh into a random entry of wh, e.g.
-     * positions "013" with wh {"0","02"} may become "02".
+     * positions "013" with wh {"0","0,2"} may become "0,2".
      */
     public static Melody simplifyMelody(Melody melodyobj, Settings settings,String[] wh) {
 
@@ -202,7 +202,7 @@ public class MelodyGenerator {
 
                 boolean withinMinWh=true;
                 for (String check : wh){
-                    if(trimCombination.equals(check)){withinMinWh=false;break;}
+                    if(trimCombination.equals(check.replace(",",""))){withinMinWh=false;break;}
                 }
 
                 if (withinMinWh){
