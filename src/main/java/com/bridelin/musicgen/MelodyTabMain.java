@@ -163,13 +163,10 @@ public class MelodyTabMain extends Fragment {
 							}
 
 							waveformView.setMelodyText("");
-							// When playback interrupts a message, the view goes back to mode 2 for
-							// pro users and mode 1 for the rest.
-							if (!showmessages) {
-								waveformView.setMelodyText("");
-								if (settings.verspro) waveformView.setMode(2);
-								else waveformView.setMode(1);
-							}
+							// After each message, whole or cut short by playback, the view goes back
+							// to mode 2 for pro users and mode 1 for the rest.
+							if (settings.verspro) waveformView.setMode(2);
+							else waveformView.setMode(1);
 						}
 						Thread.sleep(20000);
 

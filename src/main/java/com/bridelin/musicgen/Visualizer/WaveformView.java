@@ -53,9 +53,6 @@ public class WaveformView extends View {
             }
         }
         position = -1;
-        // A new melody is only set when playback starts; the announcement thread leaves mode 4 on
-        // after its last message, and only free users ever get mode 4, so the view goes back to 1.
-        if (mode == MODE_TEXT) mode = MODE_FREE;
         postInvalidate();
     }
 
