@@ -57,8 +57,9 @@ public class MainJobsTest {
         return main;
     }
 
+    /** Taps the button (none for 0) and waits for the playback it starts. */
     private void tap(int id) throws InterruptedException {
-        main.tabMain.getView().findViewById(id).performClick();
+        if (id != 0) main.tabMain.getView().findViewById(id).performClick();
         while (main.playThread != null && main.playThread.isAlive()) Thread.sleep(20);
         ShadowLooper.idleMainLooper();
     }
@@ -203,13 +204,17 @@ public class MainJobsTest {
         assertFalse(main.soundThread.isCancelled());
         assertEquals("3", main.tvrepeat.getText().toString());
 
-        // A long slow melody, stopped by the play button while it plays.
-        main.settings.setMelodySize(128);
-        main.settings.setBpm(30);
-        main.tabMain.getView().findViewById(R.id.generar).performClick();
-        while (!main.tabMain.playing && main.playThread.isAlive()) ShadowLooper.idleMainLooper();
-        assertTrue(main.tabMain.playing);
-        tap(R.id.play);
+        // The player waits at its first note on the waveform's lock while play is tapped again.
+        synchronized (main.mPlaybackView) {
+            main.tabMain.getView().findViewById(R.id.generar).performClick();
+            for (int i = 0; i < 500 && !main.tabMain.playing; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(main.tabMain.playing);
+            main.tabMain.getView().findViewById(R.id.play).performClick();
+        }
+        tap(0);
         assertTrue(main.soundThread.isCancelled());
         assertFalse(main.tabMain.playing);
         assertEquals("[1]", main.track.getText().toString());
