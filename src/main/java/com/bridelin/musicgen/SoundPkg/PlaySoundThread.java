@@ -460,7 +460,7 @@ public class PlaySoundThread implements Runnable {
                 ContentResolver contentResolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, fileName.endsWith(".mp3") ? "audio/mpeg" : fileName.endsWith(".mid") ? "audio/midi" : "audio/wav");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC);
                 String[] mSelectionArgs = {String.valueOf(fileName)};
                 Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
@@ -876,7 +876,7 @@ public class PlaySoundThread implements Runnable {
     //save a Mp3 file from the current melody
     public Uri saveMP3(String fileName,final DownloadMelody downloadTask) throws InvalidDataException, NotSupportedException,
             UnsupportedTagException, IOException {
-        OutputStream outputStream = getAlbumOutputStream(fileName+"");
+        OutputStream outputStream = getAlbumOutputStream(fileName+".mp3");
         Date dt = new Date();
         Calendar c = new GregorianCalendar();
         c.setTime(dt);
@@ -931,7 +931,8 @@ public class PlaySoundThread implements Runnable {
     public Uri saveWav(String fileName,DownloadMelody downloadTask) throws IOException {
 
         //OUTPUT TO WAV FILE
-        int soundLength = melody.getMelodySize() * repeat + END_SILENCE_LENGTH;
+        int repeatTag = Math.max(Math.min(repeat,64),1);
+        int soundLength = melody.getMelodySize() * repeatTag + END_SILENCE_LENGTH;
         int headerlength = 36;
         int bitDepth = 16;
         int bytesPerSec = ((SAMPLE_RATE * NUM_CHANNELS * bitDepth) / 8);
@@ -948,21 +949,20 @@ public class PlaySoundThread implements Runnable {
         OutputStream outputStream = getAlbumOutputStream(fileName + ".wav");
 
         //write the header
-        outputStream.write(new byte[]{}); //RIFF
+        outputStream.write("RIFF".getBytes()); //RIFF
         outputStream.write(byteChunksize); //fileSize
-        outputStream.write(new byte[]{}); //WAVEfmt
-        outputStream.write(new byte[]{}); //Subchunk1ID
-        outputStream.write(new byte[]{}); //subChunk1Size
-        outputStream.write(new byte[]{}); //audioFormat
-        outputStream.write(new byte[]{}); //numChannels
+        outputStream.write("WAVE".getBytes()); //WAVEfmt
+        outputStream.write("fmt ".getBytes()); //Subchunk1ID
+        outputStream.write(new byte[]{16, 0, 0, 0}); //subChunk1Size
+        outputStream.write(new byte[]{1, 0}); //audioFormat
+        outputStream.write(new byte[]{NUM_CHANNELS, 0}); //numChannels
         outputStream.write(bytEsamplerate); //samplerate
         outputStream.write(bytebytesPerSec); //bytesPerSec
         outputStream.write(byteblockAlign); //blockAlign
         outputStream.write(bytebitDepth); //bitDepth
-        outputStream.write(new byte[]{}); //subChunk2ID
+        outputStream.write("data".getBytes()); //subChunk2ID
         outputStream.write(bytetotalChunkSize); //byteChunksize
 
-        int repeatTag = Math.max(Math.min(repeat,64),1);
         writeMelodyStream(outputStream, melody.getMelody(), repeatTag,downloadTask);
 
 
