@@ -673,7 +673,7 @@ public class MelodyTabList extends Fragment {
                                     shareIntent = new Intent(Intent.ACTION_SEND).setType("audio/*");
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, path);
                                 }else{
-                                    shareIntent = new Intent(Intent.ACTION_SEND).setType("audio/mid");
+                                    shareIntent = new Intent(Intent.ACTION_SEND).setType(extension.equals("mp3") ? "audio/mpeg" : "audio/mid");
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, path);
                                 }
                                 getContext().startActivity(Intent.createChooser(shareIntent, getContext().getString(R.string.Sel)));
