@@ -143,7 +143,6 @@ public class MidiConverter {
         //if rythm we write
         if(rythm != null) {
             int r0 = 0;
-            int r2 = 0;
             int pitch = 36;
             long tickRythm = 0;
             int rythmVel;
@@ -155,11 +154,9 @@ public class MidiConverter {
                     RythmInstrument rythmInstrument = rythmInstruments[rythmRow];
                     int rythmEvents = rythmVolumes[rythmRow].length;
                     for (int r = 0; r < rythmVolumes[rythmRow].length; r++) {
-                        // r2 runs across instruments and wraps at each row's length, so it only
-                        // lines up with r when all rows have equal length.
-                        if(rythmVolumes[rythmRow][r2] > 0) {
+                        if(rythmVolumes[rythmRow][r] > 0) {
                             // Maps volume 0..1 to velocity 1..127.
-                            rythmVel = (int) (rythmVolumes[rythmRow][r2] * 126 + 1);
+                            rythmVel = (int) (rythmVolumes[rythmRow][r] * 126 + 1);
                             pitch = getRythmInstrumentPitch(rythmInstrument.getIdentifier());
 
                             tickRythm = (r0 * rythmEvents + r) * rythmEventsSeparationTicks;
@@ -168,8 +165,6 @@ public class MidiConverter {
                             if (tickRythm > tickNotes) break;
                             rythmTrack.insertNote(drumChannel, pitch, rythmVel, tickRythm, (int) noteDuration * 2);
                         }
-                        r2++;
-                        if(r2 >= rythmVolumes[rythmRow].length) r2=0;
                     }
                     rythmRow++;
                 }
