@@ -169,15 +169,16 @@ public class BuyedMelodyActivity extends AppCompatActivity implements MobServInt
     }
 
     /**
-     * Below API 23 the permission is granted at install. Otherwise a missing permission is
-     * requested and false is returned, so the user has to tap again.
+     * Below API 23 the permission is granted at install, and from API 29 on (exports go through
+     * MediaStore there) none is needed. Otherwise a missing permission is requested and false is
+     * returned, so the user has to tap again.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         }
