@@ -139,10 +139,6 @@ public class ExportsTest {
         return main;
     }
 
-    private Melody savedMelody(String notes, String rhythm, String buyed) {
-        return savedMelody(notes, rhythm, buyed, 120);
-    }
-
     private Melody savedMelody(String notes, String rhythm, String buyed, int bpm) {
         Melody melody = new Melody(new Settings(app));
         melody.setMelody(notes);
@@ -225,7 +221,7 @@ public class ExportsTest {
 
     @Test
     public void mp3DecodesBackToSoundWithItsTags() throws Exception {
-        savedMelody("C,D,E,G,X,A,C,E,D,C,X,G,E,D,C,C", "funk", "F");
+        savedMelody("C,D,E,G,X,A,C,E,D,C,X,G,E,D,C,C", "funk", "F", 120);
         MelodyGenActivity main = startMain();
         main.settings.setRepeat(2);
         ContentValues stored = tap(main, R.id.btnmp3);
@@ -237,8 +233,7 @@ public class ExportsTest {
         assertEquals("Melody Creator App", mp3.getId3v2Tag().getArtist());
         Bitstream stream = new Bitstream(new FileInputStream(MusicStore.file(0)));
         Decoder decoder = new Decoder();
-        long samples = 0;
-        int loudest = 0;
+        long samples = 0, loudest = 0;
         for (Header frame; (frame = stream.readFrame()) != null; stream.closeFrame()) {
             SampleBuffer pcm = (SampleBuffer) decoder.decodeFrame(frame, stream);
             assertEquals(48000, pcm.getSampleFrequency());
@@ -273,16 +268,13 @@ public class ExportsTest {
         int tempo = 0;
         for (Track track : midi.getTracks()) {
             for (int i = 0; i < track.size(); i++) {
-                MidiMessage message = track.get(i).getMessage();
-                if (message instanceof MetaMessage && ((MetaMessage) message).getType() == 0x51) {
-                    byte[] d = ((MetaMessage) message).getData();
-                    tempo = (d[0] & 0xff) << 16 | (d[1] & 0xff) << 8 | (d[2] & 0xff);
-                } else if (message instanceof ShortMessage && ((ShortMessage) message).getCommand() == ShortMessage.NOTE_ON) {
-                    ShortMessage on = (ShortMessage) message;
-                    String event = track.get(i).getTick() + ":" + on.getData1() + ":" + on.getData2();
-                    if (on.getChannel() == 1) melody.add(event);
-                    else if (on.getChannel() == 9) drums.add(event);
-                }
+                MidiMessage m = track.get(i).getMessage();
+                byte[] d = m instanceof MetaMessage ? ((MetaMessage) m).getData() : null;
+                if (d != null && ((MetaMessage) m).getType() == 0x51) tempo = (d[0] & 0xff) << 16 | (d[1] & 0xff) << 8 | (d[2] & 0xff);
+                if (!(m instanceof ShortMessage) || ((ShortMessage) m).getCommand() != ShortMessage.NOTE_ON) continue;
+                ShortMessage on = (ShortMessage) m;
+                String event = track.get(i).getTick() + ":" + on.getData1() + ":" + on.getData2();
+                (on.getChannel() == 1 ? melody : on.getChannel() == 9 ? drums : new ArrayList<String>()).add(event);
             }
         }
         assertEquals(60000000 / 100, tempo);
@@ -311,7 +303,7 @@ public class ExportsTest {
 
     @Test
     public void freeUserWatchesTheVideoAndThenGetsTheFile() {
-        savedMelody("C,E,G,C", "none", "N");
+        savedMelody("C,E,G,C", "none", "N", 120);
         MelodyGenActivity main = startMain();
         main.settings.setRepeat(1);
         row(main).findViewById(R.id.btndownload).performClick();
@@ -324,7 +316,7 @@ public class ExportsTest {
 
     @Test
     public void recordingExportMixesTheVoiceAfterItsMarkerWithTheMelody() throws Exception {
-        savedMelody("C,C,C,C,C,C,C,C,C,C,C,C,C,C,C,C", "none", "S");
+        savedMelody("C,C,C,C,C,C,C,C,C,C,C,C,C,C,C,C", "none", "S", 120);
         MelodyGenActivity main = startMain();
         // what the recorder wrote: a 3000 Hz lead-in, the marker, then 10000 bytes and the voice at 1000 Hz
         File take = Util.getFileInPrivateFolder(app, Constants.PrivateRecordingsFolder, "take.pcm", false);
