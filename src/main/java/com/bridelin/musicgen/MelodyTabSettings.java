@@ -669,6 +669,7 @@ public class MelodyTabSettings extends Fragment {
         Melody melody = new Melody(settings);
         String rythm = settings.rhytm;
         if (waveformView!= null) {
+            waveformView.setMelodyStr(melody.getMelody());
             waveformView.setMelodyText(rythm);
         }
         activity.paidMelody=false;
