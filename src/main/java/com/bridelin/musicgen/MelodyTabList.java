@@ -258,7 +258,8 @@ public class MelodyTabList extends Fragment {
 
                             @Override
                             public void onCancel() {
-                                return;
+                                recordingFile = null;
+                                melodies.get(position).setIsrecording(false);
                             }
                         });
                         md.setNote(getContext().getString(R.string.prerecordingMessageNote));
