@@ -434,9 +434,8 @@ public class TabSettings extends Fragment {
         repeatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                // Converts a position to a count. Positions 0..15 become 1..16, and 16, 17 and 18
-                // become 32, 64 and 128. Position 19 gives 20, not 256, so the mapping is not
-                // symmetric with asignarparametros.
+                // Converts a position to a count. Positions 0..15 become 1..16, and 16, 17, 18 and
+                // 19 become 32, 64, 128 and 256, the inverse of asignarparametros.
                 settings.repeat = pos+1;
                 int samplesidx = settings.repeat;
                 int samples = 1;
@@ -446,6 +445,8 @@ public class TabSettings extends Fragment {
                     samples = 64;
                 }else if(samplesidx == 19){
                     samples = 128;
+                }else if(samplesidx == 20){
+                    samples = 256;
                 }else{
                     samples = samplesidx;
                 }
