@@ -81,10 +81,6 @@ public class TabRecordings extends Fragment {
 
             @Override
             public void onDeletePressed(View v, int position) {
-                // deleteMelodyRecording runs here before the dialog opens, so it happens even when
-                // the user then answers no; only the file removal in deleteConfirmListener waits
-                // for the yes button.
-                recordings.get(position).deleteMelodyRecording(context);
                 selectedRecording = recordings.get(position);
                 new AlertDialog.Builder(getContext(), R.style.AlertDialogMC).setMessage(getString(R.string.deletesure) + " " + selectedRecording.getName()).setPositiveButton(getString(R.string.yes), deleteConfirmListener).setNegativeButton(getString(R.string.no), deleteConfirmListener).show();
             }
@@ -263,6 +259,7 @@ public class TabRecordings extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
+                        selectedRecording.deleteMelodyRecording(context);
                         activity.deleteRecordingFile(selectedRecording.getFilename());
                         // The list is reloaded through the fragment's stored recordingUiUpdate so
                         // the removed file disappears from the list and the empty view is shown if
