@@ -2,14 +2,12 @@ package com.bridelin.musicgen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -163,7 +161,7 @@ public class EditScreenTest {
         tap(notes.pianoView, 10, c * keyHeight + 5);
         assertTrue(notes.pianoDrawer.toggles[c]);
         assertFalse(editor.isPlaying());
-        waitFor(() -> ShadowLog.getLogsForTag(com.bridelin.musicgen.SoundPkg.PlaySoundThread.TAG).size() > 0);
+        waitFor(() -> ShadowLog.getLogsForTag("PlaySoundThread").size() > 0);
 
         int f = notes.editNotesView.getNoteYIndex("F");
         for (int i = 0; i < 3; i++) tap(notes.pianoView, 10, f * keyHeight + 5);
