@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -60,11 +58,7 @@ public class DownloadsTest {
         SingleQueueRequester.instance = null;
         app = RuntimeEnvironment.getApplication();
         server = Start.startContentServer();
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        tutorial.findViewById(R.id.btn_skip).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        main = Robolectric.buildActivity(MelodyGenActivity.class, next).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        main = Start.launch().get();
     }
 
     @After

@@ -75,10 +75,7 @@ public class EditScreenTest {
 
     /** Starts the app and opens the first melody of the list tab by its edit button, or a new one. */
     private BuyedMelodyActivity open(boolean newMelody) {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        tutorial.findViewById(R.id.btn_skip).performClick();
-        main = Robolectric.buildActivity(MelodyGenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        main = Start.launch().get();
         if (newMelody) main.tabList.editNewMelody();
         else main.tabList.melodyAdapter.listener.onEditButtonPressed(0);
         editIntent = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -131,12 +131,7 @@ public class ExportsTest {
     }
 
     private MelodyGenActivity startMain() {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        tutorial.findViewById(R.id.btn_skip).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        MelodyGenActivity main = Robolectric.buildActivity(MelodyGenActivity.class, next).setup().visible().get();
-        ShadowLooper.idleMainLooper();
-        return main;
+        return Start.launch().get();
     }
 
     private Melody savedMelody(String notes, String rhythm, String buyed, int bpm) {

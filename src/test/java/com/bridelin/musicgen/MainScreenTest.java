@@ -38,13 +38,7 @@ public class MainScreenTest {
     }
 
     private MelodyGenActivity startMain() {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        tutorial.findViewById(R.id.btn_skip).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MelodyGenActivity.class.getName(), next.getComponent().getClassName());
-        MelodyGenActivity main = Robolectric.buildActivity(MelodyGenActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
+        return Start.launch().get();
     }
 
     private Melody savedMelody(String buyed) {

@@ -57,12 +57,7 @@ public class RestJobsTest {
     }
 
     private ActivityController<MelodyGenActivity> mainScreen() {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        tutorial.findViewById(R.id.btn_skip).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        ActivityController<MelodyGenActivity> main = Robolectric.buildActivity(MelodyGenActivity.class, next).setup();
-        ShadowLooper.idleMainLooper();
-        return main;
+        return Start.launch();
     }
 
     private MelodyGenActivity startMain() {

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,7 +16,6 @@ import com.bridelin.musicgen.DB.DBHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,10 +37,7 @@ public class SettingsTabTest {
     }
 
     private MelodyTabSettings settingsTab() {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        tutorial.findViewById(R.id.btn_skip).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        MelodyGenActivity main = Robolectric.buildActivity(MelodyGenActivity.class, next).setup().visible().get();
+        MelodyGenActivity main = Start.launch().get();
         main.stopSound();
         main.mViewPager.setCurrentItem(0);
         ShadowLooper.idleMainLooper();

@@ -1,5 +1,6 @@
 package com.bridelin.musicgen;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.bridelin.contentserver.ContentServer;
@@ -38,13 +40,19 @@ public class Start {
     @Test
     public void start() throws Exception {
         ContentServer server = startContentServer();
+        show(launch().get(), "target/start.png");
+        server.stop();
+    }
+
+    /** Starts the app as a user does: the launcher, its skip button, then the main screen that it opens. */
+    static ActivityController<MelodyGenActivity> launch() {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         tutorial.findViewById(R.id.btn_skip).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(MelodyGenActivity.class, next).setup().visible().get();
+        assertEquals(MelodyGenActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MelodyGenActivity> main = Robolectric.buildActivity(MelodyGenActivity.class, next).setup().visible();
         ShadowLooper.idleMainLooper();
-        show(main, "target/start.png");
-        server.stop();
+        return main;
     }
 
     /** Starts the content server stand-in and puts its address where the app looks for its servers. */
