@@ -82,9 +82,13 @@ public class MainScreenTest {
     public void stopSoundAnswersWhetherSomethingWasPlaying() throws Exception {
         MelodyGenActivity main = startMain();
         assertFalse(main.stopSound());
-        main.tabMain.getView().findViewById(R.id.generar).performClick();
-        assertTrue(main.isPlaying());
-        assertTrue(main.stopSound());
+        // The player waits at its first note on the waveform's lock, so it is still playing.
+        synchronized (main.mPlaybackView) {
+            main.tabMain.getView().findViewById(R.id.generar).performClick();
+            for (int i = 0; i < 500 && !main.isPlaying(); i++) Thread.sleep(10);
+            assertTrue(main.isPlaying());
+            assertTrue(main.stopSound());
+        }
         assertFalse(main.isPlaying());
         assertFalse(main.stopSound());
     }
