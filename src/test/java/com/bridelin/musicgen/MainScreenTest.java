@@ -107,7 +107,7 @@ public class MainScreenTest {
         main.stopRecording();
 
         byte[] bytes = Files.readAllBytes(pcm.toPath());
-        int at = indexOf(bytes, MelodyGenActivity.RECORDING_MARKER);
+        int at = Start.indexOf(bytes, MelodyGenActivity.RECORDING_MARKER);
         assertTrue(at >= 0);
         assertEquals(0, at % 2);
     }
@@ -126,16 +126,5 @@ public class MainScreenTest {
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(BuyedMelodyActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("Saved one", edit.getStringExtra("melodyname"));
-    }
-
-    private static int indexOf(byte[] data, byte[] part) {
-        outer:
-        for (int i = 0; i + part.length <= data.length; i++) {
-            for (int j = 0; j < part.length; j++) {
-                if (data[i + j] != part[j]) continue outer;
-            }
-            return i;
-        }
-        return -1;
     }
 }

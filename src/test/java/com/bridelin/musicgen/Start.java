@@ -94,4 +94,16 @@ public class Start {
             }
         }
     }
+
+    /** Where part first stands in data, or -1: the tests find a recording's marker with it. */
+    static int indexOf(byte[] data, byte[] part) {
+        outer:
+        for (int i = 0; i + part.length <= data.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
 }
