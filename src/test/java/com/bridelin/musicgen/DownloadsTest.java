@@ -85,6 +85,15 @@ public class DownloadsTest {
         }
     }
 
+    /** The player waits at its first note on the waveform's lock, so it is seen playing however fast the host is. */
+    private void generateAndHoldAtFirstNote() throws InterruptedException {
+        synchronized (main.mPlaybackView) {
+            main.tabMain.getView().findViewById(R.id.generar).performClick();
+            for (int i = 0; i < 500 && !main.isPlaying(); i++) Thread.sleep(10);
+            assertTrue(main.isPlaying());
+        }
+    }
+
     private static String texts(RecyclerView rows, int nameId) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -177,8 +186,7 @@ public class DownloadsTest {
         assertEquals("marimba", new Settings(app).instrument);
         assertEquals("Marimba", ((TextView) main.tabSettings.getView().findViewById(R.id.spnInstrument)).getText().toString());
 
-        main.tabMain.getView().findViewById(R.id.generar).performClick();
-        assertTrue(main.isPlaying());
+        generateAndHoldAtFirstNote();
         PlaySoundThread sound = main.soundThread;
         int first = sound.noteSamples.keyAt(0);
         assertEquals(notes, new File(sound.instrumentUris[first].toString()).getParentFile());
@@ -207,8 +215,7 @@ public class DownloadsTest {
         assertEquals(110, new Settings(app).bpm);
         assertEquals("Bongo", main.tvrythm.getText().toString());
 
-        main.tabMain.getView().findViewById(R.id.generar).performClick();
-        assertTrue(main.isPlaying());
+        generateAndHoldAtFirstNote();
         File sounds = app.getDir(Constants.PrivateRhythmsFolder, 0);
         assertSamplesOf(new File(sounds, "bongohi.wav"), main.soundThread.rythmSamples[0]);
         assertSamplesOf(new File(sounds, "bongolo.wav"), main.soundThread.rythmSamples[1]);
