@@ -49,11 +49,7 @@ public class MainJobsTest {
     }
 
     private MelodyGenActivity startMain() {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        tutorial.skipButton.performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        main = Robolectric.buildActivity(MelodyGenActivity.class, next).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        main = Start.launch().get();
         return main;
     }
 
