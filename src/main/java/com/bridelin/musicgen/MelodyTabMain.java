@@ -752,6 +752,7 @@ public class MelodyTabMain extends Fragment {
 				boolean isSaved = mel.saveMelody(getContext()) != -1;
 
 				if (isSaved) {
+					if (activity.tabList != null) activity.tabList.loadList();
 					Toast toast = Toast.makeText(getContext(), melodyName + " " + getString(R.string.melodysaved), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();

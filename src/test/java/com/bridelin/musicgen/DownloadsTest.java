@@ -2,6 +2,7 @@ package com.bridelin.musicgen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,8 +173,12 @@ public class DownloadsTest {
         waitFor(() -> rows.getChildCount() == 4);
         assertEquals(app.getString(R.string.onlyvip),
                 toastAfter(() -> rowView(rows, R.id.tvinstrumentname, "Organ", R.id.btndownloadinst).performClick()));
-        assertEquals("Marimba " + app.getString(R.string.downcompleteins),
-                toastAfter(() -> rowView(rows, R.id.tvinstrumentname, "Marimba", R.id.btndownloadinst).performClick()));
+        // a free user's download shows the interstitial
+        assertTrue(main.mobileService.interstitialAd.isLoaded());
+        assertEquals("Marimba " + app.getString(R.string.downcompleteins), toastAfter(() -> {
+            rowView(rows, R.id.tvinstrumentname, "Marimba", R.id.btndownloadinst).performClick();
+            assertFalse(main.mobileService.interstitialAd.isLoaded());
+        }));
         File notes = new File(app.getDir(Constants.PrivateInstrumentsFolder, 0), "marimba");
         assertEquals(48, notes.list((d, n) -> n.endsWith(".wav")).length);
         assertEquals(48, notes.list().length);

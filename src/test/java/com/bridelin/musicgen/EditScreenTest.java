@@ -76,8 +76,7 @@ public class EditScreenTest {
     /** Starts the app and opens the first melody of the list tab by its edit button, or a new one. */
     private BuyedMelodyActivity open(boolean newMelody) {
         main = Start.launch().get();
-        if (newMelody) main.tabList.editNewMelody();
-        else main.tabList.melodyAdapter.listener.onEditButtonPressed(0);
+        (newMelody ? main.tabList.newEditButton : Start.listRow(main, 0).findViewById(R.id.btndetail)).performClick();
         editIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         BuyedMelodyActivity editor = Robolectric.buildActivity(BuyedMelodyActivity.class, editIntent).setup().visible().get();
         ShadowLooper.idleMainLooper();

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridelin.musicgen.DB.DBHelper;
 import com.bridelin.musicgen.MusicGenPkg.Melody;
 import com.bridelin.musicgen.EditedMelody.BuyedMelodyActivity;
+import com.bridelin.musicgen.EditedMelody.MelodyRecording;
 import com.bridelin.musicgen.MusicGenPkg.Note;
 import com.bridelin.musicgen.SoundPkg.Rythm;
 import com.mpatric.mp3agic.Mp3File;
@@ -147,9 +148,7 @@ public class ExportsTest {
 
     /** The list tab's first row, laid out as on screen. */
     private View row(MelodyGenActivity main) {
-        main.tabList.loadList();
-        ShadowLooper.idleMainLooper();
-        return firstRow(main.tabList.recyclerView);
+        return Start.listRow(main, 0);
     }
 
     private static View firstRow(RecyclerView list) {
@@ -311,7 +310,7 @@ public class ExportsTest {
 
     @Test
     public void recordingExportMixesTheVoiceAfterItsMarkerWithTheMelody() throws Exception {
-        savedMelody("C,C,C,C,C,C,C,C,C,C,C,C,C,C,C,C", "none", "S", 120);
+        Melody melody = savedMelody("C,C,C,C,C,C,C,C,C,C,C,C,C,C,C,C", "none", "S", 120);
         MelodyGenActivity main = startMain();
         // what the recorder wrote: a 3000 Hz lead-in, the marker, then 10000 bytes and the voice at 1000 Hz
         File take = Util.getFileInPrivateFolder(app, Constants.PrivateRecordingsFolder, "take.pcm", false);
@@ -320,11 +319,9 @@ public class ExportsTest {
         pcm.put(MelodyGenActivity.RECORDING_MARKER);
         for (int i = 0; i < 149000; i++) pcm.putShort((short) (6000 * Math.sin(2 * Math.PI * (i < 5000 ? 3000 : 1000) * i / 48000)));
         Files.write(take.toPath(), pcm.array());
-        row(main);
-        main.confirmRecordingStorageDialog("Tune-take", take, main.tabList.melodies.get(0));
-        answerYes();
+        new MelodyRecording("Tune-take", take.getName(), melody.getIdMelody(), melody.getSettingstoString()).saveMelodyRecording(app);
 
-        main.tabList.editMelody(0);
+        row(main).findViewById(R.id.btndetail).performClick();
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
         BuyedMelodyActivity editor = Robolectric.buildActivity(BuyedMelodyActivity.class, edit).setup().visible().get();
         ShadowLooper.idleMainLooper();

@@ -142,19 +142,30 @@ public class MainJobsTest {
         assertEquals(1, main.settings.saveCreateTimes);
     }
 
+    /** Opens the settings tab, taps a size button and goes back to the main tab. */
+    private void chooseSize(int button) {
+        main.tabMain.settingsButton.performClick();
+        main.tabSettings.getView().findViewById(button).performClick();
+        main.tabSettings.getView().findViewById(R.id.backToMainTab).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void similarVariesTheCurrentMelodyAndKeepsBarsThatFitThePatterns() throws Exception {
+    public void similarVariesTheCurrentMelodyInItsOwnSizeAndKeepsBarsThatFitThePatterns() throws Exception {
         startMain();
         tap(R.id.similar);
         assertEquals(0, main.tabMain.melodyList.size());
 
+        chooseSize(R.id.note32);
         tap(R.id.generar);
         String original = main.settings.actualMelody;
+        chooseSize(R.id.note16);
         tap(R.id.similar);
         String similar = main.settings.actualMelody;
         assertEquals(2, main.tabMain.melodyList.size());
         assertEquals(similar, main.tabMain.melodyList.get(1));
         assertEquals(original.split(":")[0], similar.split(":")[0]);
+        assertEquals(32, new Melody(similar).getMelodyNotes().length);
         List<String> low = Arrays.asList(MelodyGenerator.LOW_PATTERN);
         for (String[] bar : MelodyGenerator.stringToMelody(new Melody(similar).getMelody())) {
             StringBuilder positions = new StringBuilder();
@@ -234,12 +245,13 @@ public class MainJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("My tune " + main.getString(R.string.melodysaved), ShadowToast.getTextOfLatestToast());
 
-        main.tabList.loadList();
+        main.tabMain.listButton.performClick();
         for (int i = 0; i < 100 && main.tabList.melodies.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(1, main.tabList.melodies.size());
+        assertEquals(2, main.mViewPager.getCurrentItem());
+        assertEquals(1, main.tabList.recyclerView.getAdapter().getItemCount());
         assertEquals("My tune", main.tabList.melodies.get(0).getName());
         assertEquals(main.settings.actualMelody.split(":")[1], main.tabList.melodies.get(0).getMelody());
 

@@ -1,12 +1,10 @@
 package com.bridelin.musicgen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -21,12 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
-
-/** The program's start: the launcher, the main screen's members, and the edit screen it opens. */
+/** The program's start: the launcher, and the edit screen that the list tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private Application app;
@@ -64,9 +58,7 @@ public class MainScreenTest {
     public void listTabOpensTheEditScreenAndSavingThereReturnsOk() {
         savedMelody("S");
         MelodyGenActivity main = startMain();
-        main.tabList.loadList();
-        ShadowLooper.idleMainLooper();
-        main.tabList.editMelody(0);
+        Start.listRow(main, 0).findViewById(R.id.btndetail).performClick();
 
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
         BuyedMelodyActivity editor = Robolectric.buildActivity(BuyedMelodyActivity.class, edit).setup().get();
@@ -76,55 +68,5 @@ public class MainScreenTest {
         editor.tabNotas.getView().findViewById(R.id.save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(editor.isFinishing());
-    }
-
-    @Test
-    public void stopSoundAnswersWhetherSomethingWasPlaying() throws Exception {
-        MelodyGenActivity main = startMain();
-        assertFalse(main.stopSound());
-        // The player waits at its first note on the waveform's lock, so it is still playing.
-        synchronized (main.mPlaybackView) {
-            main.tabMain.getView().findViewById(R.id.generar).performClick();
-            for (int i = 0; i < 500 && !main.isPlaying(); i++) Thread.sleep(10);
-            assertTrue(main.isPlaying());
-            assertTrue(main.stopSound());
-        }
-        assertFalse(main.isPlaying());
-        assertFalse(main.stopSound());
-    }
-
-    @Test
-    public void recordingCarriesTheMarkerAtAnEvenOffset() throws Exception {
-        MelodyGenActivity main = startMain();
-        File pcm = new File(app.getFilesDir(), "take.pcm");
-        assertFalse(main.prepareRecording(pcm));
-
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        assertTrue(main.prepareRecording(pcm));
-        main.startRecording();
-        main.markRecordingOnPlay();
-        Thread.sleep(20);
-        main.stopRecording();
-
-        byte[] bytes = Files.readAllBytes(pcm.toPath());
-        int at = Start.indexOf(bytes, MelodyGenActivity.RECORDING_MARKER);
-        assertTrue(at >= 0);
-        assertEquals(0, at % 2);
-    }
-
-    @Test
-    public void rewardedVideoCarriesOutTheSavedStep() {
-        savedMelody("N");
-        MelodyGenActivity main = startMain();
-        main.tabList.loadList();
-        ShadowLooper.idleMainLooper();
-        main.settings.setMelodytoeditpos(0);
-        main.settings.setVideoselection("editmelody");
-
-        main.showVideo();
-        ShadowLooper.idleMainLooper();
-        Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(BuyedMelodyActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("Saved one", edit.getStringExtra("melodyname"));
     }
 }

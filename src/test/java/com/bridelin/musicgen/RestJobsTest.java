@@ -171,12 +171,19 @@ public class RestJobsTest {
         assertEquals("16", Preferences.times.getValue());
     }
 
+    private List<String> sounds() {
+        List<String> sounds = new ArrayList<>();
+        for (Melody melody : Melody.consAllMelodys(app)) sounds.add(melody.toString());
+        return sounds;
+    }
+
     @Test
-    public void restoreReplacesTheSavedMelodiesWithTheMainScreensBackup() {
+    public void restoreBringsBackTheMainScreensBackupThatThenPlaysAndStartsAgain() {
         saveMelody("First");
         saveMelody("Second");
         mainScreen().pause().stop();
         List<String> backedUp = names();
+        List<String> sounds = sounds();
         assertTrue(backedUp.contains("Second"));
         saveMelody("Third");
 
@@ -184,6 +191,13 @@ public class RestJobsTest {
         restore(startPreferences());
         assertEquals(app.getString(R.string.backuprestoredsucces), ShadowToast.getTextOfLatestToast());
         assertEquals(backedUp, names());
+        assertEquals(sounds, sounds());
+
+        // the list's play makes the restored melody the current one, which plays at the next start
+        MelodyGenActivity main = startMain();
+        Start.listRow(main, 0).findViewById(R.id.btnplay).performClick();
+        assertEquals(sounds.get(0), main.soundThread.melody.toString());
+        assertEquals(sounds.get(0), startMain().soundThread.melody.toString());
     }
 
     @Test
@@ -243,14 +257,10 @@ public class RestJobsTest {
         assertEquals(current, main.settings.actualMelody);
         assertEquals(0, main.settings.saveCreateTimes);
         ShadowLooper.idleMainLooper();
-        // closed: the next one is loaded, and an instrument or rhythm download shows it
+        // closed: the next one is loaded
         assertTrue(main.mobileService.interstitialAd.isLoaded());
-        main.showInstrumentAd();
-        assertFalse(main.mobileService.interstitialAd.isLoaded());
 
-        main.tabList.loadList();
-        ShadowLooper.idleMainLooper();
-        main.tabList.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btndetail).performClick();
+        Start.listRow(main, 0).findViewById(R.id.btndetail).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_watch).performClick();
         ShadowLooper.idleMainLooper();
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -269,8 +279,6 @@ public class RestJobsTest {
         String current = main.settings.actualMelody;
         main.tabMain.generateButton.performClick();
         assertNotEquals(current, main.settings.actualMelody);
-        main.stopSound();
-        main.showInstrumentAd();
     }
 
     @Test

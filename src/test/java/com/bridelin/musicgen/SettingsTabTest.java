@@ -38,8 +38,7 @@ public class SettingsTabTest {
 
     private MelodyTabSettings settingsTab() {
         MelodyGenActivity main = Start.launch().get();
-        main.stopSound();
-        main.mViewPager.setCurrentItem(0);
+        main.tabMain.settingsButton.performClick();
         ShadowLooper.idleMainLooper();
         return main.tabSettings;
     }
@@ -100,11 +99,11 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void rhythmPreviewPlaysTheRhythmAloneAndShowsNoNotes() {
+    public void rhythmPreviewPlaysTheRhythmAloneAndShowsNoNotes() throws Exception {
         MelodyTabSettings tab = settingsTab();
         MelodyGenActivity main = tab.activity;
         main.tabMain.getView().findViewById(R.id.generar).performClick();
-        main.stopSound();
+        main.playThread.join();
 
         tab.playButton.performClick();
         assertEquals(main.settings.rhytm, main.soundThread.melody.getRythmId());
@@ -115,7 +114,7 @@ public class SettingsTabTest {
         for (int x = 0; x < shot.getWidth(); x += 2) {
             assertTrue(shot.getPixel(x, shot.getHeight() * 9 / 10) != Color.rgb(79, 195, 247));
         }
-        main.stopSound();
+        tab.playButton.performClick();
     }
 
     @Test

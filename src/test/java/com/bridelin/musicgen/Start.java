@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import com.bridelin.contentserver.ContentServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Starts the program in its host, as README says: the launcher, then the main screen that it
@@ -53,6 +56,20 @@ public class Start {
         ActivityController<MelodyGenActivity> main = Robolectric.buildActivity(MelodyGenActivity.class, next).setup().visible();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** Taps the main tab's list button and hands back a row of the list tab once it is listed and laid out. */
+    static View listRow(MelodyGenActivity main, int row) {
+        main.tabMain.listButton.performClick();
+        RecyclerView list = main.tabList.recyclerView;
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() <= row; i++) {
+            LockSupport.parkNanos(20_000_000);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        return list.findViewHolderForAdapterPosition(row).itemView;
     }
 
     /** Starts the content server stand-in and puts its address where the app looks for its servers. */

@@ -89,7 +89,7 @@ public class Melody {
     }
 
     /**
-     * Reverse of toStringBackup(): project:name:date:time:tonic:scale:notes:buyed. A name or note
+     * Reverse of toStringBackup(): project:name:date:time:tonic:scale:notes:buyed:instrument:rhythm:bpm. A name or note
      * containing ':' shifts every later field.
      */
     public Melody toMelodyBackup(String m){
@@ -100,8 +100,11 @@ public class Melody {
         this.time=temp[3];
         Scale s= Scale.getScale(temp[5] ,temp[4]);
         this.scale=s;
-        this.melody=temp[6];
+        setMelody(temp[6]);
         this.buyed=temp[7];
+        this.instrument=temp[8];
+        this.rythmId=temp[9];
+        this.bpm=Integer.parseInt(temp[10]);
         // Backups carry no rating, so restored melodies get a fixed rate of 5.
         this.rate=5;
         return this;
@@ -480,7 +483,10 @@ public class Melody {
                         scale.getTonic()+":"+
                         scale.getName()+":"+
                         melody+":"+
-                        buyed;
+                        buyed+":"+
+                        instrument+":"+
+                        rythmId+":"+
+                        bpm;
         return melobj;
     }
 

@@ -241,7 +241,6 @@ public class MelodyGenerator {
         mel.setInstrument(settings.instrument);
         mel.setBPM(settings.bpm);
         mel.setScale(s);
-        mel.setSize(settings.melodySize);
         //Get current date and time
         Date cDate = Calendar.getInstance().getTime();
         SimpleDateFormat dateFormat= new SimpleDateFormat("yyyyMMdd");
@@ -363,7 +362,6 @@ public class MelodyGenerator {
         mel.setInstrument(settings.instrument);
         mel.setBPM(settings.bpm);
         mel.setScale(s);
-        mel.setSize(settings.melodySize);
         //Get current date and time
         Date cDate = Calendar.getInstance().getTime();
         SimpleDateFormat dateFormat= new SimpleDateFormat("yyyyMMdd");
