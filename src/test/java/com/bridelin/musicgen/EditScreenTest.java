@@ -337,7 +337,8 @@ public class EditScreenTest {
 
         row.findViewById(R.id.btnplay).performClick();
         assertEquals(pcm, editor.playSoundThread.voiceFile);
-        int voice = editor.playSoundThread.voiceSamples.length;
+        // with no marker the voice is the file less its first 10000 bytes, one sample a byte
+        int voice = 48000 - 10000;
         waitFor(() -> !editor.soundThread.isAlive());
         assertEquals(voice, editor.playSoundThread.voiceIndex);
 
