@@ -16,9 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridelin.musicgen.DB.DBHelper;
 import com.bridelin.musicgen.MusicGenPkg.Melody;
@@ -146,21 +143,9 @@ public class ExportsTest {
         return melody;
     }
 
-    /** The list tab's first row, laid out as on screen. */
-    private View row(MelodyGenActivity main) {
-        return Start.listRow(main, 0);
-    }
-
-    private static View firstRow(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1200);
-        return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
     /** Taps a button of the list tab's first row and hands back the Music collection's row it made. */
     private ContentValues tap(MelodyGenActivity main, int button) {
-        row(main).findViewById(button).performClick();
+        Start.listRow(main, 0).findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
         return MusicStore.rows.get(MusicStore.rows.size() - 1);
     }
@@ -248,7 +233,7 @@ public class ExportsTest {
         savedMelody(notes, "funk", "F", 100);
         MelodyGenActivity main = startMain();
         main.settings.setRepeat(2);
-        row(main).findViewById(R.id.btndownloadmid).performClick();
+        Start.listRow(main, 0).findViewById(R.id.btndownloadmid).performClick();
         assertEquals(main.getString(R.string.onlyvip), ShadowToast.getTextOfLatestToast());
         assertTrue(MusicStore.rows.isEmpty());
 
@@ -300,7 +285,7 @@ public class ExportsTest {
         savedMelody("C,E,G,C", "none", "N", 120);
         MelodyGenActivity main = startMain();
         main.settings.setRepeat(1);
-        row(main).findViewById(R.id.btndownload).performClick();
+        Start.listRow(main, 0).findViewById(R.id.btndownload).performClick();
         assertTrue("no file before the video", MusicStore.rows.isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals("Tune.wav", MusicStore.rows.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
@@ -321,11 +306,11 @@ public class ExportsTest {
         Files.write(take.toPath(), pcm.array());
         new MelodyRecording("Tune-take", take.getName(), melody.getIdMelody(), melody.getSettingstoString()).saveMelodyRecording(app);
 
-        row(main).findViewById(R.id.btndetail).performClick();
+        Start.listRow(main, 0).findViewById(R.id.btndetail).performClick();
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
         BuyedMelodyActivity editor = Robolectric.buildActivity(BuyedMelodyActivity.class, edit).setup().visible().get();
         ShadowLooper.idleMainLooper();
-        firstRow(editor.tabRecordings.recyclerView).findViewById(R.id.btndownload).performClick();
+        Start.row(editor.tabRecordings.recyclerView, 0).findViewById(R.id.btndownload).performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals("Tune.wav", MusicStore.rows.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME));

@@ -245,11 +245,7 @@ public class MainJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("My tune " + main.getString(R.string.melodysaved), ShadowToast.getTextOfLatestToast());
 
-        main.tabMain.listButton.performClick();
-        for (int i = 0; i < 100 && main.tabList.melodies.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Start.listRow(main, 0);
         assertEquals(2, main.mViewPager.getCurrentItem());
         assertEquals(1, main.tabList.recyclerView.getAdapter().getItemCount());
         assertEquals("My tune", main.tabList.melodies.get(0).getName());

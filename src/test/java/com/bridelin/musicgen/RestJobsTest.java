@@ -44,6 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 /** Help, preferences with backup restore, push notifications, ads and billing. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,10 +100,15 @@ public class RestJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The stored melodies, each as field gives it. */
+    private List<String> stored(Function<Melody, String> field) {
+        List<String> values = new ArrayList<>();
+        for (Melody melody : Melody.consAllMelodys(app)) values.add(field.apply(melody));
+        return values;
+    }
+
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (Melody melody : Melody.consAllMelodys(app)) names.add(melody.getName());
-        return names;
+        return stored(Melody::getName);
     }
 
     private Melody saveMelody(String name) {
@@ -171,19 +177,13 @@ public class RestJobsTest {
         assertEquals("16", Preferences.times.getValue());
     }
 
-    private List<String> sounds() {
-        List<String> sounds = new ArrayList<>();
-        for (Melody melody : Melody.consAllMelodys(app)) sounds.add(melody.toString());
-        return sounds;
-    }
-
     @Test
     public void restoreBringsBackTheMainScreensBackupThatThenPlaysAndStartsAgain() {
         saveMelody("First");
         saveMelody("Second");
         mainScreen().pause().stop();
         List<String> backedUp = names();
-        List<String> sounds = sounds();
+        List<String> sounds = stored(Melody::toString);
         assertTrue(backedUp.contains("Second"));
         saveMelody("Third");
 
@@ -191,7 +191,7 @@ public class RestJobsTest {
         restore(startPreferences());
         assertEquals(app.getString(R.string.backuprestoredsucces), ShadowToast.getTextOfLatestToast());
         assertEquals(backedUp, names());
-        assertEquals(sounds, sounds());
+        assertEquals(sounds, stored(Melody::toString));
 
         // the list's play makes the restored melody the current one, which plays at the next start
         MelodyGenActivity main = startMain();

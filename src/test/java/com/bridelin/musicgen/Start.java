@@ -66,6 +66,11 @@ public class Start {
             LockSupport.parkNanos(20_000_000);
             ShadowLooper.idleMainLooper();
         }
+        return row(list, row);
+    }
+
+    /** A row of a list, laid out as on screen. */
+    static View row(RecyclerView list, int row) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1200);
