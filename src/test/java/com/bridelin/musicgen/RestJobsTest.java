@@ -241,6 +241,11 @@ public class RestJobsTest {
         notification.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MelodyGenActivity.class.getName(), opened.getComponent().getClassName());
+
+        data.remove("gcm.n.title");
+        data.putString("gcm.n.body", "A body and no title");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        assertEquals("A body and no title", shadowOf(manager).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -251,7 +251,7 @@ public class DataBaseManager {
 			ContentValues values = new ContentValues();
 			values.put(IN_IDNAME, instrument.getIdname());
 		    values.put(IN_NAME, instrument.getName()); 
-		    values.put(IN_DOWN, instrument.isDownloaded());
+		    values.put(IN_DOWN, String.valueOf(instrument.isDownloaded()));
 		    values.put(IN_ADDRESS, instrument.getAddress());
 		    values.put(IN_IMAGEADDRESS, instrument.getImageURL());
 		    values.put(IN_TIPO, instrument.getTipo());
@@ -522,10 +522,7 @@ public List<Instrument> consAllInstruments(String nameinst){
 			   }while(c.moveToNext());
 	       	 
 			}
-	       // The cursor is closed only when at least one row was read; an empty result leaves it
-	       // open.
-	       if (hayalgo)
-	    	   c.close();
+	       c.close();
 	  
 		// A "checkmore" entry is always appended after the real instruments, even when none
 		// matched, so callers should expect the list to be at least one item long.
@@ -667,8 +664,8 @@ public List<Melody> getbuyedMelodies() {
 				
 	            listareg.add(melody);
 			   }while(c.moveToNext());
-			   c.close();
 		}
+		c.close();
 	    	
 		
 	}
@@ -818,10 +815,8 @@ public List<MelodyRecording> consMelodyRecordingsbyDate(long idMelody) {
 					
 		            listareg.add(melodyrecording);
 				   }while(c.moveToNext());
-		       	 
-		       	 c.close();
-		       
 				}
+	       c.close();
 		    }
 		}
 		catch (SQLiteException sql ){
@@ -900,10 +895,8 @@ public List<Rythm> consAllRythms(String nameinst){
 							
 		        listareg.add(rithm);
 			   }while(c.moveToNext());
-		       	 
-		       	 c.close();
-		       
 			}
+	       c.close();
 	      
 	       	// A "checkmore" rhythm is always appended last. It sets only idname, name, downloaded
 	       	// and address.
@@ -1246,10 +1239,8 @@ public List<Instrument> getMelodyInstruments() {
 			       	    instruments.add(unInst);  
 			    	    
 			    	   }while (c.moveToNext());
-			    	   
-			    	   c.close();
-					
 				}
+			       c.close();
 					}
 					catch (SQLiteException sql ){
 						

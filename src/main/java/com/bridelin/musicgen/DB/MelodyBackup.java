@@ -48,13 +48,15 @@ public class MelodyBackup {
 
         reader = new BufferedReader(new InputStreamReader(fis));
 
-        while( ( TextLine = reader.readLine() ) != null)
-        {
-            mTextLine = new Melody();
-            list_mTextLine.add(mTextLine.toMelodyBackup(TextLine));
+        try {
+            while( ( TextLine = reader.readLine() ) != null)
+            {
+                mTextLine = new Melody();
+                list_mTextLine.add(mTextLine.toMelodyBackup(TextLine));
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
 
         return list_mTextLine;
     }
@@ -73,17 +75,18 @@ public class MelodyBackup {
         path.mkdirs();
 
         outputStream = new FileOutputStream(backupFile);
+        try {
+            for (int i = 0; i < listMelodyBackup.size(); i ++) {
+                String copyString = listMelodyBackup.get(i).toStringBackup() + "\n";
+                // Uses the platform default charset, so reading back on a device with a different
+                // default may change characters.
+                byte[] buffer = copyString.getBytes();
+                outputStream.write(buffer);
+            }
 
-        for (int i = 0; i < listMelodyBackup.size(); i ++) {
-            String copyString = listMelodyBackup.get(i).toStringBackup() + "\n";
-            // Uses the platform default charset, so reading back on a device with a different
-            // default may change characters.
-            byte[] buffer = copyString.getBytes();
-            outputStream.write(buffer);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
         }
-
-        outputStream.flush();
-
-        outputStream.close();
     }
 }

@@ -15,7 +15,6 @@ import com.bridelin.musicgen.Util;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,7 +96,7 @@ public class SaveFile {
 
     /**
      * Returns null when the file is missing, the SVG is invalid or the bitmap cannot be decoded.
-     * The stream is never closed.
+     * The stream is closed once the image is read.
      */
     public Bitmap loadImageFromStorage()
     {
@@ -106,9 +105,8 @@ public class SaveFile {
         b = null;
         ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
         File directory = cw.getDir(this.directory , Context.MODE_PRIVATE);
-        try {
-            File f = new File(directory.getAbsolutePath(), filename);
-            FileInputStream stream = new FileInputStream(f);
+        File f = new File(directory.getAbsolutePath(), filename);
+        try (FileInputStream stream = new FileInputStream(f)) {
             if (isSVG()) {
                 SVG svg = SVG.getFromInputStream(stream);
                 // SVGs are rendered at a fixed 24 dp square.
@@ -121,7 +119,7 @@ public class SaveFile {
             }else
                 b = BitmapFactory.decodeStream(stream);
         }
-        catch (FileNotFoundException | SVGParseException e)
+        catch (IOException | SVGParseException e)
         {
             e.printStackTrace();
         }
@@ -144,16 +142,17 @@ public class SaveFile {
         path = file.getAbsolutePath();
         Log.d("ruta guardada", path);
 
-        // The output is not closed if a read or write throws.
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+        try {
+            while ((count = inputStream.read(data)) != -1)
+            {
+                bufferedOutputStream.write(data, 0, count);
+            }
 
-        while ((count = inputStream.read(data)) != -1)
-        {
-            bufferedOutputStream.write(data, 0, count);
+            bufferedOutputStream.flush();
+        } finally {
+            bufferedOutputStream.close();
         }
-
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
 
         path = directory.getAbsolutePath();
 
@@ -210,25 +209,27 @@ public class SaveFile {
         File file = new File(directory, this.filename);
 
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+        try {
+            while ((count = inputStream.read(data)) != -1)
+            {
+                bufferedOutputStream.write(data, 0, count);
+                progressPercentage += count;
 
-        while ((count = inputStream.read(data)) != -1)
-        {
-            bufferedOutputStream.write(data, 0, count);
-            progressPercentage += count;
-
-            if (listener != null ) {
-                long progressPercentage2;
-                progressPercentage2 = progressPercentage;
-                progressPercentage2  = progressPercentage2 * percent;
-                // Multiplies before dividing so integer division does not truncate to 0; throws
-                // ArithmeticException if totalSize is 0 and a listener is set.
-                progressPercentage2 = progressPercentage2 / totalSize;
-                listener.updateProgress(progressPercentage2);
+                if (listener != null ) {
+                    long progressPercentage2;
+                    progressPercentage2 = progressPercentage;
+                    progressPercentage2  = progressPercentage2 * percent;
+                    // Multiplies before dividing so integer division does not truncate to 0; throws
+                    // ArithmeticException if totalSize is 0 and a listener is set.
+                    progressPercentage2 = progressPercentage2 / totalSize;
+                    listener.updateProgress(progressPercentage2);
+                }
             }
-        }
 
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
+            bufferedOutputStream.flush();
+        } finally {
+            bufferedOutputStream.close();
+        }
 
         Log.d(TAG, "unzipping file: " + file.getAbsolutePath());
         // Descomprimiendo

@@ -7,9 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bridelin.musicgen.DB.SaveFile;
 import com.bridelin.musicgen.Interfaces.UpdateInstrumentList;
 import com.bridelin.musicgen.Interfaces.UpdateRythmList;
@@ -46,8 +44,8 @@ public class Downloader {
 
 		Log.d(TAG, "downloading from " + this.url);
 
-		// Each call builds its own RequestQueue rather than using SingleQueueRequester. The
-		// listener runs only on success, and a null body is ignored without any notice.
+		// The request goes on SingleQueueRequester's queue. The listener runs only on success,
+		// and a null body is ignored without any notice.
 		InputStreamVolleyRequest request = new InputStreamVolleyRequest(
 				Request.Method.GET, this.url,
 				new Response.Listener<byte[]>() {
@@ -76,8 +74,7 @@ public class Downloader {
 					}
 				}, null);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(context,
-				new HurlStack());
+		RequestQueue requestQueue = SingleQueueRequester.getInstance(context.getApplicationContext()).getRequestQueue();
 		requestQueue.add(request);
 		requestQueue
 				.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
@@ -165,8 +162,7 @@ public class Downloader {
 							}
 
                             // Listener codes are 0 when new instruments were saved, 1 when nothing
-                            // is new, and 2 on a network error. A JSON error only prints, so the
-                            // listener is not called.
+                            // is new, and 2 on a network or JSON error.
                             if(stg.newInstruments){
                                 listener.reloadInstruments(0);
                                 stg.setNewInstruments(false);
@@ -175,6 +171,7 @@ public class Downloader {
                             }
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.reloadInstruments(2);
 						}
 
 					}

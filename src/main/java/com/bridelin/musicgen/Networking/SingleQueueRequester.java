@@ -9,14 +9,14 @@ import com.android.volley.toolbox.Volley;
 public class SingleQueueRequester {
 
 	/**
-	 * This is a lazily created process-wide singleton. The first caller's context is the one kept.
+	 * This is a lazily created process-wide singleton. The first caller's application context is the one kept.
 	 */
 	public static SingleQueueRequester instance;
 	public RequestQueue requestQueue;
 	public static Context context;
 
 	public SingleQueueRequester(Context context){
-		SingleQueueRequester.context = context;
+		SingleQueueRequester.context = context.getApplicationContext();
 		this.requestQueue = getRequestQueue();
 	}
 

@@ -23,8 +23,8 @@ public class NotificationUtils {
         //for oreo and more
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             // Both branches create the same "default" id, so the channel name and description
-            // follow whichever title arrived last; title must not be null.
-            if(title.contains("Music Touch")){
+            // follow whichever title arrived last; a missing title counts as an upgrade.
+            if(title != null && title.contains("Music Touch")){
                 NotificationChannel notificationChannel=new NotificationChannel("default","New Apps",NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.setDescription("New apps notifications");
                 mNotificationManager.createNotificationChannel(notificationChannel);
@@ -48,7 +48,7 @@ public class NotificationUtils {
         Intent intent;
         // Titles containing "Music Touch" open a store page; every other title opens
         // MelodyGenActivity.
-        if(title.contains("Music Touch")) {
+        if(title != null && title.contains("Music Touch")) {
             //open playstore
             intent =  new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.bridelin.musiccreator"));
         } else {
