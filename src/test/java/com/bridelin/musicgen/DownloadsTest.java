@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +43,8 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +68,7 @@ public class DownloadsTest {
 
     @After
     public void tearDown() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
         server.stop();
         if (SingleQueueRequester.instance != null) SingleQueueRequester.instance.getRequestQueue().stop();
     }
@@ -196,6 +201,30 @@ public class DownloadsTest {
         int first = sound.noteSamples.keyAt(0);
         assertEquals(notes, new File(sound.instrumentUris[first].toString()).getParentFile());
         assertSamplesOf(new File(sound.instrumentUris[first].toString()), sound.noteSamples.get(first));
+    }
+
+    @Test
+    public void secondDownloadEndsOnItsOwnInstrumentAfterTheListIsFiltered() {
+        RecyclerView rows = openDialog(R.id.spnInstrument, R.id.lvinstrument);
+        refresh(rows);
+        waitFor(() -> rows.getChildCount() == 4);
+        // the dialog's background jobs wait here and run when the test says
+        List<Runnable> jobs = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(jobs::add);
+        View download = rowView(rows, R.id.tvinstrumentname, "Marimba", R.id.btndownloadinst);
+        download.performClick();
+        download.performClick();
+        String done = "Marimba " + app.getString(R.string.downcompleteins);
+        assertEquals(done, toastAfter(() -> jobs.remove(0).run()));
+
+        EditText search = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.instsearch);
+        assertTrue(search.isEnabled());
+        for (char c : "Org".toCharArray()) search.append(String.valueOf(c));
+        while (jobs.size() > 1) jobs.remove(1).run();
+        waitFor(() -> texts(rows, R.id.tvinstrumentname).equals("Organ|Check for more|"));
+
+        assertEquals(done, toastAfter(() -> jobs.remove(0).run()));
+        assertEquals(View.VISIBLE, rowView(rows, R.id.tvinstrumentname, "Organ", R.id.btndownloadinst).getVisibility());
     }
 
     @Test

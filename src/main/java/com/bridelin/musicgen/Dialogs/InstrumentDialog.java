@@ -34,6 +34,8 @@ import com.bridelin.musicgen.SoundPkg.Instrument;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Lets the user search, download and pick an instrument. The list lives in one ArrayList that the
@@ -54,6 +56,8 @@ public class InstrumentDialog
     public ProgressBar                 progressBar;
     public ImageButton                 backButton;
     public Settings                    settings;
+    // One list load at a time, in the order asked, so the newest search fills the list last.
+    public static final Executor       searches=Executors.newSingleThreadExecutor();
 
 
     public InstrumentDialog(Context context, UpdateUiInterface callback, Settings settings)
@@ -65,13 +69,13 @@ public class InstrumentDialog
 
 
     /**
-     * Each call starts a new filler on the thread pool, so several searches can run at once and
-     * whichever finishes last fills the list.
+     * Each call queues a new filler behind the earlier ones, so the last search asked for is the
+     * one that fills the list.
      */
     public void loadInstrumentList(UpdateUiInterface updater, ProgressBar progressBar, String filter)
     {
         InstrumentListFiller filler=new InstrumentListFiller(progressBar, context, updater,filter);
-        filler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        filler.executeOnExecutor(searches);
     }
 
     public void showInstrumentDialog()
@@ -133,9 +137,11 @@ public class InstrumentDialog
                     return;
                 }
 
-                // Search stays off while a download runs, so a refilter cannot move rows under the
-                // position the callbacks use. Success and failure both turn it back on.
+                // Search stays off while a download runs; success and failure both turn it back on.
+                // Another download's end can still let the list be refiltered before this one
+                // ends, so the callbacks work on the instrument picked here, not on a position.
                 searchField.setEnabled(false);
+                final Instrument picked=instruments.get(position);
                 instruments.get(position).setDownloadpressed(true);
                 String instid=instruments.get(position).getIdname();
                 String url=instruments.get(position).getImageURL();
@@ -154,23 +160,22 @@ public class InstrumentDialog
                     @Override
                     public void progressBarUpdate(int progress,int position)
                     {
-                        // Bounds-checked because the list may have been refilled since the
-                        // download began. The redraw still happens even when the position is out
-                        // of range.
-                        if(position>=0 && position < instruments.size()) instruments.get(position).setDownloadprogress(progress);
+                        // The list may have been refilled since the download began, so the
+                        // progress goes to the picked instrument, not to the row at position.
+                        picked.setDownloadprogress(progress);
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void endofDownloadProcess(int position)
                     {
-                        // Unlike progressBarUpdate, this does not check the position, so it
-                        // assumes the list has not shrunk since the download started.
-                        instruments.get(position).setDownloaded(Boolean.TRUE,context);
-                        instruments.get(position).setDownloadpressed(false);
+                        // The picked instrument, wherever a refilter has moved or dropped its
+                        // row since the download started.
+                        picked.setDownloaded(Boolean.TRUE,context);
+                        picked.setDownloadpressed(false);
                         adapter.notifyDataSetChanged();
                         searchField.setEnabled(true);
-                        Toast.makeText(context,instruments.get(position).getName()+" "+context.getString(R.string.downcompleteins),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,picked.getName()+" "+context.getString(R.string.downcompleteins),Toast.LENGTH_SHORT).show();
 
                     }
 

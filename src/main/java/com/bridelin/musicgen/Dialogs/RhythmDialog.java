@@ -31,6 +31,8 @@ import com.bridelin.musicgen.SoundPkg.Rythm;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Rhythm version of the instrument picker. It shares one list with its adapter and follows the
@@ -51,6 +53,8 @@ public class RhythmDialog
     public ImageButton backButton;
     public UpdateUiInterfaceR listUpdater;
     public Settings settings;
+    // One list load at a time, in the order asked, so the newest search fills the list last.
+    public static final Executor searches=Executors.newSingleThreadExecutor();
 
     public RhythmDialog(Context context, UpdateUiInterfaceR callback)
     {
@@ -65,7 +69,7 @@ public class RhythmDialog
     public void loadRhythmList(UpdateUiInterfaceR updater, ProgressBar progressBar, String filter)
     {
         RhythmListFiller filler=new RhythmListFiller(progressBar, context, updater,filter);
-        filler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        filler.executeOnExecutor(searches);
     }
 
     /**
@@ -123,9 +127,11 @@ public class RhythmDialog
                     return;
                 }
 
-                // Search is turned off during the download so list positions stay fixed. The end
-                // and failure callbacks turn it back on.
+                // Search is turned off during the download; the end and failure callbacks turn it
+                // back on. A "checkmore" reload can still move the rows before the download ends,
+                // so the callbacks work on the rhythm picked here, not on a position.
                 searchField.setEnabled(false);
+                final Rythm picked=rhythms.get(position);
                 String rhythmid=rhythms.get(position).getIdname();
                 // Each rhythm lists its own files as a comma-separated string.
                 String files=rhythms.get(position).getRhythminstrumentsFiles();
@@ -141,19 +147,18 @@ public class RhythmDialog
                     @Override
                     public void progressBarUpdate(int progress, int position)
                     {
-                        // Bounds-checked because the list may have changed, but it still redraws
-                        // either way.
-                        if(position>= 0 && position<rhythms.size()) rhythms.get(position).setDownloadprogress(progress);
+                        // The list may have changed, so the progress goes to the picked rhythm.
+                        picked.setDownloadprogress(progress);
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void endofDownloadProcess(int position)
                     {
-                        // This position is not bounds-checked.
-                        rhythms.get(position).setDownloaded(Boolean.TRUE,context);
+                        // The picked rhythm, wherever a reload has moved or dropped its row.
+                        picked.setDownloaded(Boolean.TRUE,context);
                         adapter.notifyDataSetChanged();
-                        Toast.makeText(context,rhythms.get(position).getName()+" "+context.getString(R.string.downcompleteryt),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,picked.getName()+" "+context.getString(R.string.downcompleteryt),Toast.LENGTH_SHORT).show();
                         searchField.setEnabled(true);
                     }
 
