@@ -49,7 +49,8 @@ public class MelodyTabMain extends Fragment {
 
 	public Animation generateAnimation, bounceAnimation;
 	public boolean playing;
-	public Boolean showmessages;
+	public volatile Boolean showmessages;
+	public Thread announcementThread;
 
 	public boolean autoPlay;
 
@@ -86,7 +87,7 @@ public class MelodyTabMain extends Fragment {
 	/**
 	 * Shows the four announcements in turn on a background thread: a 5 second pause first, then
 	 * one character every 250 ms, then 20 seconds between rounds. It stops after four messages in
-	 * total.
+	 * total, or when the view is destroyed.
 	 */
 	public void drawtext() {
 		Thread thread = new Thread() {
@@ -103,6 +104,7 @@ public class MelodyTabMain extends Fragment {
 					Thread.sleep(5000);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
+					return;
 				}
 
 				// String resources need an attached fragment; when it is detached the
@@ -162,7 +164,8 @@ public class MelodyTabMain extends Fragment {
 								}
 							}
 
-							waveformView.setMelodyText("");
+							// A message cut short by playback leaves the name initSound has just set.
+							if (showmessages) waveformView.setMelodyText("");
 							// After each message, whole or cut short by playback, the view goes back
 							// to mode 2 for pro users and mode 1 for the rest.
 							if (settings.verspro) waveformView.setMode(2);
@@ -178,6 +181,7 @@ public class MelodyTabMain extends Fragment {
 			}
 		};
 		thread.start();
+		announcementThread = thread;
 	}
 
 	/**
@@ -686,6 +690,13 @@ public class MelodyTabMain extends Fragment {
 		}
 
 		return view;
+	}
+
+	// The announcement thread ends with its view; onCreateView starts a new one.
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (announcementThread != null) announcementThread.interrupt();
 	}
 
 	/**

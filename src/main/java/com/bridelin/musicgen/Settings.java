@@ -211,6 +211,8 @@ public class Settings {
 			actualMelody=preferences.getString("ActualMelody", "");
 			previousMelody=preferences.getString("PreviousMelody", "");
 			playSoundContinuos= preferences.getBoolean("playContinuos", true);
+			newInstruments=preferences.getBoolean("NewInstruments", false);
+			newRythms=preferences.getBoolean("NewRythms", false);
 			
 			//showTooltip..
 			showTooltipNextBack = preferences.getBoolean("showTooltipNextBack", true);
@@ -220,6 +222,7 @@ public class Settings {
 			showTooltipList = preferences.getBoolean("showTooltipList", true);
 			showTutorial = preferences.getBoolean("showTutorial", true);
 			
+			versAnt = preferences.getInt("VersionAnt", -1);
 			verspro= preferences.getBoolean("verspro", false);
 			
 			melodytoeditpos = preferences.getInt("melodytoeditpos", 0);

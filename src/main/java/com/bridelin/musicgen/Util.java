@@ -201,9 +201,9 @@ public class Util {
         );
     }
 
-    public static void convertPcmFileToWav(File inputpcmfilename, File outputfilename, boolean deleteInput) {
-        InputStream in;
-        OutputStream out;
+    public static void convertPcmFileToWav(File inputpcmfilename, File outputfilename, boolean deleteInput) throws IOException {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             in = new FileInputStream(inputpcmfilename);
             out = new FileOutputStream(outputfilename);
@@ -225,15 +225,20 @@ public class Util {
         } catch (Exception ex) {
             Log.e(TAG, "Error converting file to wav. " + ex.getMessage());
             ex.printStackTrace();
+            throw new IOException("Error converting file to wav", ex);
+        } finally {
+            if (in != null) in.close();
+            if (out != null) out.close();
         }
     }
 
-    public static void decodeMp3FileIntoPCM(File inputmp3filename, File outputfilename, boolean deleteInput) {
-        OutputStream out;
+    public static void decodeMp3FileIntoPCM(File inputmp3filename, File outputfilename, boolean deleteInput) throws IOException {
+        OutputStream out = null;
+        PCMAACEncoderDecoder converter = null;
         try {
             out = new FileOutputStream(outputfilename);
             long inputfilelength = inputmp3filename.length();
-            PCMAACEncoderDecoder converter = new PCMAACEncoderDecoder();
+            converter = new PCMAACEncoderDecoder();
             converter.decode(out, inputmp3filename.getAbsolutePath(), inputfilelength, 100);
             converter.start();
             long initialTime = System.currentTimeMillis();
@@ -251,6 +256,10 @@ public class Util {
         } catch (Exception ex) {
             Log.e(TAG, "Error decoding mp3. " + ex.getMessage());
             ex.printStackTrace();
+            throw new IOException("Error decoding mp3", ex);
+        } finally {
+            if (converter != null) converter.stopCodec();
+            if (out != null) out.close();
         }
     }
 

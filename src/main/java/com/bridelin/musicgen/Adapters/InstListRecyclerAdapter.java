@@ -101,6 +101,7 @@ public class InstListRecyclerAdapter extends
 
             viewHolder.downloadButton.setVisibility(View.INVISIBLE);
             viewHolder.nameText.setTypeface(Typeface.create("casual", Typeface.NORMAL));
+            viewHolder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 
             if (item.isDownloaded()){
                 viewHolder.downloadProgress.setVisibility(View.INVISIBLE);

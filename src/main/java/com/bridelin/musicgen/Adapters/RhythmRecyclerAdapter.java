@@ -83,6 +83,7 @@ public class RhythmRecyclerAdapter extends
 
             viewHolder.downloadButton.setVisibility(View.INVISIBLE);
             viewHolder.nameText.setTypeface(Typeface.create("casual", Typeface.NORMAL));
+            viewHolder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 
             if (item.isDownloaded()){
                 viewHolder.downloadProgress.setVisibility(View.INVISIBLE);
@@ -98,7 +99,7 @@ public class RhythmRecyclerAdapter extends
                 }
 
                 // The "checkmore" pseudo-row is styled cyan, medium weight and 15sp. Other rows
-                // keep the casual typeface and whatever text size was last set.
+                // keep the casual typeface and the 16sp size set above.
                 if (item.getIdname().equals("checkmore")){
 
                     viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.color_cyan));

@@ -90,12 +90,11 @@ public class MessageDialog
         messageView.setText(message);
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        // spannedNote is only checked for null, never displayed. If only spannedNote is set, note
-        // is null and an empty note view shows.
+        // The plain note shows when set, else the spanned one.
         if(note==null && spannedNote==null) noteView.setVisibility(View.INVISIBLE);
         else
         {
-            noteView.setText(note);
+            noteView.setText(note!=null ? note : spannedNote);
             noteView.setTextAlignment(noteAlignment);
         }
         Linkify.addLinks(messageView, Linkify.WEB_URLS);

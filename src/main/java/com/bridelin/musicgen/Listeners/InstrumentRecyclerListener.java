@@ -102,7 +102,7 @@ public class InstrumentRecyclerListener {
                 child1.getTranslationY();
 
                 // Bounds use screen coordinates, matching rawX and rawY from the event.
-                if (rawX >= coordinatesOut[0]  && rawX <= coordinatesOut[0] + child.getWidth() &&
+                if (rawX >= coordinatesOut[0]  && rawX <= coordinatesOut[0] + child1.getWidth() &&
                         rawY >= coordinatesOut[1] && rawY <= coordinatesOut[1] + child1.getHeight()) {
                     return child1;
                 }

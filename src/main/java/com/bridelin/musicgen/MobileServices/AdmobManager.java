@@ -206,6 +206,7 @@ public class AdmobManager extends MobileService {
 
     @Override
     public void destroy(Context context) {
+        if (bannerView != null) bannerView.destroy();
     }
 
     @Override
