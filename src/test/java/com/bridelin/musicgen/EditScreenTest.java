@@ -12,6 +12,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import com.bridelin.musicgen.EditedMelody.BuyedMelodyActivity;
 import com.bridelin.musicgen.EditedMelody.EditNotesView;
 import com.bridelin.musicgen.EditedMelody.MelodyRecording;
 import com.bridelin.musicgen.EditedMelody.TabNotas;
+import com.bridelin.musicgen.EditedMelody.TabPentagrama;
 import com.bridelin.musicgen.EditedMelody.TabRecordings;
 import com.bridelin.musicgen.EditedMelody.TabSettings;
 import com.bridelin.musicgen.MusicGenPkg.Melody;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -146,6 +152,31 @@ public class EditScreenTest {
     }
 
     @Test
+    public void aNoteAboveTheStaffGetsItsLedgerLineAboveTheStaffAloneOrFirstOfABeam() {
+        saved("S");
+        BuyedMelodyActivity editor = open(false);
+        TabNotas notes = editor.tabNotas;
+        // A1 leads the beamed first group, and stands alone in the second
+        String[] picks = {"A1", null, null, null, " ", "A1", " ", " "};
+        for (int i = 0; i < picks.length; i++) {
+            if (picks[i] != null) select(notes.noteSpinners[i], notes.findItemPosition(notes.noteSpinners[i], picks[i]));
+        }
+        assertEquals(2, editor.tabPentagrama.staffPositions[5]);
+
+        TabPentagrama.PentagramDrawable staff = (TabPentagrama.PentagramDrawable) editor.tabPentagrama.drawer;
+        List<Float> above = new ArrayList<>();
+        editor.tabPentagrama.pentagramImage.draw(new Canvas(Bitmap.createBitmap(720, 1200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.equals("\u02dc") && y < staff.staffTop) above.add(y);
+            }
+        });
+        // the top staff line is 4 spaces above the bottom one (staffTop), A1's ledger line 5
+        float ledger = staff.staffTop - 5 * staff.unitSize;
+        assertEquals(Arrays.asList(ledger, ledger), above);
+    }
+
+    @Test
     public void pianoKeyInTheScalePlaysItsNoteAndAKeyOutsideWarnsOnTheFourthTap() throws Exception {
         saved("S");
         BuyedMelodyActivity editor = open(false);
@@ -231,6 +262,22 @@ public class EditScreenTest {
     }
 
     @Test
+    public void aMelodyOfTwentyNotesGetsASpinnerForEachAndSavesThemAll() {
+        Melody melody = saved("S");
+        String twenty = NOTES + ",D,E,G,A";
+        melody.setMelody(twenty);
+        melody.updateMelody(app);
+        BuyedMelodyActivity editor = open(false);
+        TabNotas notes = editor.tabNotas;
+        assertEquals(20, notes.noteSpinners.length);
+        assertEquals("A", notes.noteSpinners[19].getSelectedItem());
+
+        notes.saveButton.performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(twenty, Melody.consAllMelodys(app).get(0).getMelody());
+    }
+
+    @Test
     public void shareSendsTheMelodyLinkAsText() {
         saved("S");
         BuyedMelodyActivity editor = open(false);
@@ -267,7 +314,7 @@ public class EditScreenTest {
         select(tab.scaleSpinner, 3);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Pent Major", editor.settings.scale);
-        select(tab.scaleSpinner, 2);
+        assertEquals(0, tab.scaleSpinner.getSelectedItemPosition());
         select(tab.scaleSpinner, 3);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Minor", editor.settings.scale);

@@ -76,7 +76,7 @@ public class EditNotesView extends View {
     private boolean trackLineVisible;
 
     public EditNotesView(Context context) {
-        super(context);
+        this(context, null);
 
     }
 
@@ -131,7 +131,7 @@ public class EditNotesView extends View {
             //Shade even rows
             if (row < numRows && (row % 2) == 0){
                 // The shaded band spans from the first cell's left edge to the last cell's right
-                // edge. This needs cellRects filled, which happens only in updateMelodyNotes.
+                // edge, from the cellRects that initGrid and updateMelodyNotes fill.
                 canvas.drawRect(cellRects[row][0].left,cellRects[row][0].top,cellRects[row][cellRects[row].length-1].right,cellRects[row][0].bottom, evenRowPaint);
             }
 
@@ -223,9 +223,9 @@ public class EditNotesView extends View {
                 0
         );
         try{
-            // Several attributes share an index: 0 serves background, even rows and separator; 2
-            // serves bars and octaves; 11 serves track, numbers bar and numbers text. Setting one
-            // of these indices in XML changes every paint that reads it.
+            // Some attributes share an index: 0 serves background and separator; 11 serves track
+            // and numbers text. Setting one of these indices in XML changes every paint that reads
+            // it.
             int colorBackgroundAttr = a.getInteger(
                     0,
                     DEFAULT_BACKGROUND_COLOR
@@ -233,7 +233,7 @@ public class EditNotesView extends View {
             backgroundPaint = Util.getPaintStandarObject(getContext(),colorBackgroundAttr,1.5f,14f);
 
             int colorEvenRowAttr = a.getInteger(
-                    0,
+                    5,
                     DEFAULT_EVEN_ROW_COLOR
             );
             evenRowPaint = Util.getPaintStandarObject(getContext(),colorEvenRowAttr,1.5f,14f);
@@ -256,7 +256,7 @@ public class EditNotesView extends View {
             );
             barLinePaint = Util.getPaintStandarObject(getContext(),colorBarsAttr,2.2f,14f);
             int colorOctavesAttr = a.getInteger(
-                    2,
+                    9,
                     DEFAULT_OCTAVE_LINE_COLOR
             );
             octaveLinePaint = Util.getPaintStandarObject(getContext(),colorOctavesAttr,3f,14f);
@@ -280,7 +280,7 @@ public class EditNotesView extends View {
             trackLinePaint = Util.getPaintStandarObject(getContext(),trackColor,1.5f,14f);
 
             int numbersBarColor = a.getInteger(
-                    11,
+                    10,
                     DEFAULT_NUMBERS_BAR_COLOR
             );
             numbersBarPaint = Util.getPaintStandarObject(getContext(),numbersBarColor,1.5f,14f);
@@ -297,9 +297,8 @@ public class EditNotesView extends View {
 
             squareWidth = a.getFloat(4,Util.DpstoPixels(getContext(),DEFAULT_GRID_SQUARE_WIDTH));
 
-            // Reads index 4, the same one used for squareWidth, so setting that attribute also
-            // sets the numbers bar height.
-            numbersBarHeight = a.getFloat(4,Util.DpstoPixels(getContext(),DEFAULT_NUMBERS_BAR_HEIGHT));
+            // No attribute sets the numbers bar height, so it keeps its default.
+            numbersBarHeight = Util.DpstoPixels(getContext(),DEFAULT_NUMBERS_BAR_HEIGHT);
 
         }finally {
             // A TypedArray must be recycled once it has been read; the finally block does this
@@ -327,6 +326,10 @@ public class EditNotesView extends View {
         }
 
         cellRects = new Rect[numRows][numColumns];
+        for (int i = 0; i < numRows; i++)
+            for (int j = 0; j < numColumns; j++)
+                cellRects[i][j] = new Rect((int) (gridStartX + j * squareWidth), (int) (gridStartY + numbersBarHeight + i * squareHeight),
+                        (int) (gridStartX + j * squareWidth + squareWidth), (int) (gridStartY + numbersBarHeight + i * squareHeight + squareHeight));
         noteStates = new boolean[numRows][numColumns];
         polyphonic = false;
 
@@ -337,8 +340,7 @@ public class EditNotesView extends View {
         trackLinePoints[1] =new  PointF(gridStartX,gridStartY+numbersBarHeight+(numRows*squareHeight));
         trackLineVisible =true;
 
-        // cellRects holds only nulls until updateMelodyNotes runs, and drawGrid and getCellAt
-        // dereference its entries. So with no melody, drawing or touching the grid would fail.
+        // The melody's notes and its scale's rows are set by updateMelodyNotes.
         if (melody!=null)
             updateMelodyNotes();
 

@@ -236,7 +236,7 @@ public class TabNotas extends Fragment {
 
     /**
      * Construct the edit fields to represent the melody. The number of rows in the table is equal
-     * to the melody size divided by the number of columns ({@link #NUM_COLUMNS}). Each field is
+     * to the melody size divided by the number of columns ({@link #NUM_COLUMNS}), rounded up. Each field is
      * created by {@link #createNoteSpinner(String[], int,String)}.
      *
      * @param melody to get the size
@@ -264,10 +264,9 @@ public class TabNotas extends Fragment {
         String[] melodyNotes = melody.getMelodyNotes();
 
         int melSize=melodyNotes.length;
-        // This is integer division, so only whole rows of NUM_COLUMNS notes get spinners. With 20
-        // notes there are 2 rows and 16 spinners. The array still has 20 slots, and slots 16–19
-        // stay null.
-        numOfRows = melSize / NUM_COLUMNS;
+        // Rounded up, so every note gets a spinner: with 20 notes there are 3 rows, the last one
+        // holding the 4 notes left over.
+        numOfRows = (melSize + NUM_COLUMNS - 1) / NUM_COLUMNS;
         noteSpinners = new Spinner[melSize];
 
         //Las celdas alternan de color en grupos de 4 notas
@@ -277,7 +276,7 @@ public class TabNotas extends Fragment {
             row.setLayoutParams(crlp);
             crlp.setMargins(8, 8, 8, 8);
 
-            for(int j = 0; j < NUM_COLUMNS; j++) {
+            for(int j = 0; j < NUM_COLUMNS && currentNoteIndex + j < melSize; j++) {
                 Spinner noteSpinner = createNoteSpinner(spinnerArray, currentNoteIndex + j,melodyNotes[currentNoteIndex + j]);
                 noteSpinner.setLayoutParams(crlp);
                 noteSpinner.setEnabled(editable);

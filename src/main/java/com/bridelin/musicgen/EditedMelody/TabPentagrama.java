@@ -545,7 +545,7 @@ public class TabPentagrama extends Fragment {
             // Positions above 3 or below 13 fall outside the staff body and get an extra line
             // drawn.
             if (pos < 3) {
-                int o = (12 - 8 - pos) / 2;
+                int o = (12 - pos) / 2;
 
                 canvas.drawText("\u02dc", getColumnX(index), level * PENT_SEPARATION * unitSize + staffTop - o * unitSize, symbolPaint);
             } else if (pos > 13) {
@@ -592,7 +592,7 @@ public class TabPentagrama extends Fragment {
             int right = (int) (x + Math.sqrt(2) * unitSize * 0.8 + symbolWidth / 2);
 
             if (pos < 3) {
-                int o = (12 - 8 - pos) / 2;
+                int o = (12 - pos) / 2;
 
                 canvas.drawText("\u02dc", getColumnX(index), level * PENT_SEPARATION * unitSize + staffTop - o * unitSize, symbolPaint);
             } else if (pos > 13) {

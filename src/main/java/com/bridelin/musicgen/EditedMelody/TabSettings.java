@@ -287,7 +287,7 @@ public class TabSettings extends Fragment {
                             dbpm = 90;
                         settings.setBpm(dbpm);
                         settings.setRhytm(rythm.getIdname());
-                        rhythmButton.setText(rythm.getName());
+                        rhythmButton.setText(Languages.traslate(rythm.getName()));
                         speedValue.setText(dbpm+"");
 
                         // setProgress also fires onProgressChanged, which writes the same bpm
@@ -362,7 +362,13 @@ public class TabSettings extends Fragment {
                                     selectScale(id);
                                 }
                             })
-                            .setNegativeButton(getString(R.string.no), null)
+                            .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // The spinner goes back to the scale that stays in settings.
+                                    scaleSpinner.setSelection(Arrays.asList(getResources().getStringArray(R.array.scale_values)).indexOf(settings.scale));
+                                }
+                            })
                             .show();
                 }else{
                     selectScale(id);

@@ -233,17 +233,18 @@ public class VerticalPianoDrawer extends Drawable {
 
     /**
      * Turning a toggle on schedules an automatic clear after 200 ms. The clear runs on a Timer
-     * thread, and a new Timer is created for each toggle.
+     * thread, and a new Timer is created for each toggle and cancelled once the clear has run.
      */
     public void animateToggle(final int touchPosition, boolean onOff){
         toggles[touchPosition] = onOff;
         if(onOff){
-            Timer tt = new Timer();
+            final Timer tt = new Timer();
             tt.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     toggles[touchPosition] = false;
                     tabNotas.refreshVerticalPianoView();
+                    tt.cancel();
                 }
             },200);
         }
