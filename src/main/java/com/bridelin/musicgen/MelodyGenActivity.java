@@ -386,7 +386,7 @@ public class MelodyGenActivity extends AppCompatActivity {
         return wasPlaying;
     }
 
-    /** PlaySoundThread keeps isRunning set after a cancel, so a cancelled thread counts as stopped. */
+    /** A cancelled thread counts as stopped at once, though isRunning stays set until its run ends. */
     public boolean isPlaying() {
         return soundThread != null && soundThread.isRunning() && !soundThread.isCancelled();
     }

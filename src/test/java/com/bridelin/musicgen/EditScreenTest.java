@@ -369,4 +369,17 @@ public class EditScreenTest {
         assertEquals("1-take.pcm", editor.settings.melodyRecordName);
         assertEquals(0, editor.settings.melodyRecordPos);
     }
+
+    @Test
+    public void theGridOpensScrolledToTheFirstNoteAfterTheLeadingRests() {
+        Melody melody = new Melody(new Settings(app));
+        melody.setMelody("X,X,X,X,C,X,X,X,E,X,X,X,G,X,X,X");
+        melody.setName("Rests first");
+        melody.setBuyed("S");
+        melody.saveMelody(app);
+        TabNotas notes = open(false).tabNotas;
+        int row = notes.editNotesView.getNoteYCoordenate("C");
+        int top = notes.scrollViewNotes.getScrollY();
+        assertTrue(row + " shown from " + top, row >= top && row < top + notes.scrollViewNotes.getHeight());
+    }
 }

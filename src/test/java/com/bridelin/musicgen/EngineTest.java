@@ -1,12 +1,14 @@
 package com.bridelin.musicgen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 
 import com.bridelin.musicgen.DB.DBHelper;
+import com.bridelin.musicgen.DB.DataBaseManager;
 import com.bridelin.musicgen.MusicGenPkg.Melody;
 import com.bridelin.musicgen.MusicGenPkg.MelodyGenerator;
 import com.bridelin.musicgen.MusicGenPkg.Note;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -120,5 +123,27 @@ public class EngineTest {
         // One second of 16-bit stereo at 48000 Hz, plus the encoder's padding frames.
         assertTrue("pcm " + pcmFile.length(), pcmFile.length() >= 192000 && pcmFile.length() < 210000);
         assertTrue(!mp3File.exists());
+    }
+
+    @Test
+    public void playbackWithADownloadedInstrumentAndRhythmWhoseFilesAreGoneRunsToItsEnd() throws Exception {
+        DataBaseManager db = new DataBaseManager(context);
+        db.database.execSQL("insert into Instrument (idname, name, downloaded, verspro, new) values (?, ?, 'true', 'false', '')",
+                new Object[]{"marimba", "Marimba"});
+        db.database.execSQL("insert into Rhythm (idname, name, downloaded, address, orderindex, pattern, rhythminstrumentsfiles,"
+                + " rhythminstrumentslist, bpm, beat, verspro, new) values (?, ?, 'true', '', 20, ?, ?, ?, 110, 4, 'false', '')",
+                new Object[]{"bongo", "Bongo", "BH:1,0,0.5,0", "bongohi.wav", "BH"});
+        db.CerrarDB();
+        MelodyGenActivity main = Start.launch().get();
+        main.settings.setInstrument("marimba");
+        main.settings.setRhytm("bongo");
+        main.settings.setRepeat(1);
+
+        main.tabMain.getView().findViewById(R.id.generar).performClick();
+        main.playThread.join(20000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("marimba", main.soundThread.instrument);
+        assertEquals("bongo", main.soundThread.rythmId);
+        assertFalse("the player finished", main.tabMain.playing);
     }
 }

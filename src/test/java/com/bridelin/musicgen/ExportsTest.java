@@ -2,7 +2,9 @@ package com.bridelin.musicgen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.bridelin.musicgen.DB.DBHelper;
+import com.bridelin.musicgen.DB.DataBaseManager;
 import com.bridelin.musicgen.MusicGenPkg.Melody;
 import com.bridelin.musicgen.EditedMelody.BuyedMelodyActivity;
 import com.bridelin.musicgen.EditedMelody.MelodyRecording;
@@ -71,6 +74,8 @@ public class ExportsTest {
     public static class MusicStore extends ContentProvider {
         static final List<ContentValues> rows = new ArrayList<>();
         static File dir;
+        /** Bytes the storage takes before it is full. */
+        static long room;
 
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
@@ -84,7 +89,15 @@ public class ExportsTest {
             // what openFile would hand out; a ParcelFileDescriptor cannot be closed in this host
             shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
                 try {
-                    return new FileOutputStream(file);
+                    return new FileOutputStream(file) {
+                        long written;
+
+                        @Override
+                        public void write(byte[] b, int off, int len) throws IOException {
+                            if ((written += len) > room) throw new IOException("No space left on device");
+                            super.write(b, off, len);
+                        }
+                    };
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }
@@ -119,6 +132,7 @@ public class ExportsTest {
         MusicStore.rows.clear();
         MusicStore.dir = new File(app.getFilesDir(), "Music");
         MusicStore.dir.mkdirs();
+        MusicStore.room = Long.MAX_VALUE;
         Robolectric.buildContentProvider(MusicStore.class).create("media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -297,12 +311,12 @@ public class ExportsTest {
     public void recordingExportMixesTheVoiceAfterItsMarkerWithTheMelody() throws Exception {
         Melody melody = savedMelody("C,C,C,C,C,C,C,C,C,C,C,C,C,C,C,C", "none", "S", 120);
         MelodyGenActivity main = startMain();
-        // what the recorder wrote: a 3000 Hz lead-in, the marker, then 10000 bytes and the voice at 1000 Hz
+        // what the recorder wrote: a 2500 Hz lead-in, the marker, then 10000 bytes and a loud voice at 1000 Hz
         File take = Util.getFileInPrivateFolder(app, Constants.PrivateRecordingsFolder, "take.pcm", false);
         ByteBuffer pcm = ByteBuffer.allocate(2 * 17000 + 8 + 2 * 144000).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; i < 12000; i++) pcm.putShort((short) (6000 * Math.sin(2 * Math.PI * 3000 * i / 48000)));
+        for (int i = 0; i < 12000; i++) pcm.putShort((short) (6000 * Math.sin(2 * Math.PI * 2500 * i / 48000)));
         pcm.put(MelodyGenActivity.RECORDING_MARKER);
-        for (int i = 0; i < 149000; i++) pcm.putShort((short) (6000 * Math.sin(2 * Math.PI * (i < 5000 ? 3000 : 1000) * i / 48000)));
+        for (int i = 0; i < 149000; i++) pcm.putShort((short) (24000 * Math.sin(2 * Math.PI * (i < 5000 ? 2500 : 1000) * i / 48000)));
         Files.write(take.toPath(), pcm.array());
         new MelodyRecording("Tune-take", take.getName(), melody.getIdMelody(), melody.getSettingstoString()).saveMelodyRecording(app);
 
@@ -317,9 +331,73 @@ public class ExportsTest {
         byte[] wav = Files.readAllBytes(MusicStore.file(0).toPath());
         for (int at : new int[]{0, 48000}) {
             assertTrue("voice", amplitude(wav, at, 1000) > 3000);
-            assertTrue("no lead-in", amplitude(wav, at, 3000) < 100);
+            assertTrue("no lead-in", amplitude(wav, at, 2500) < 100);
             assertTrue("melody", amplitude(wav, at, 261.6) > 300);
         }
+        // the loud voice is clipped at the short's range, not wrapped round to the other sign
+        for (int i = 44 + 4; i < wav.length; i += 4) {
+            int step = ByteBuffer.wrap(wav, i, 2).order(ByteOrder.LITTLE_ENDIAN).getShort()
+                    - ByteBuffer.wrap(wav, i - 4, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+            assertTrue("step " + step + " at " + i, Math.abs(step) < 30000);
+        }
         assertEquals("audio/*", share(editor).getType());
+    }
+
+    @Test
+    public void wavRestsAreSilentAndNotesStartOnTheirBeatAtATempoOfPartBlocks() throws Exception {
+        // 240 bpm: 3000 frames a beat, so four beats are not a whole number of 64-frame blocks
+        savedMelody("C,X,X,X,X,X,X,X,X,X,X,X,X,X,X,X", "none", "F", 240);
+        MelodyGenActivity main = startMain();
+        main.settings.setRepeat(2);
+        tap(main, R.id.btndownload);
+
+        byte[] wav = Files.readAllBytes(MusicStore.file(0).toPath());
+        // the C sounds 24000 frames; then silence until the second C at beat 16, frame 48000
+        for (int i = 44 + 24000 * 4; i < 44 + 48000 * 4; i++) assertEquals("byte " + i, 0, wav[i]);
+        assertTrue(amplitude(wav, 48000, 261.6) > 500);
+    }
+
+    @Test
+    public void midiWithARhythmOfNoHitsHoldsTheNotesAndIsSaved() throws Exception {
+        DataBaseManager db = new DataBaseManager(app);
+        db.database.execSQL("insert into Rhythm (idname, name, downloaded, address, orderindex, pattern, rhythminstrumentsfiles,"
+                + " rhythminstrumentslist, bpm, beat, verspro, new) values (?, ?, 'true', '', 30, ?, '', '', 100, 4, 'false', '')",
+                new Object[]{"rest", "Rest", "PC:0,0,0,0"});
+        db.CerrarDB();
+        savedMelody("C,E,G,C", "rest", "F", 100);
+        MelodyGenActivity main = startMain();
+        main.settings.setVersPro(true);
+        main.settings.setRepeat(1);
+        // the export runs on its own thread, so that a hang fails this test instead of the run
+        Thread[] export = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(r -> (export[0] = new Thread(r)).start());
+        Start.listRow(main, 0).findViewById(R.id.btndownloadmid).performClick();
+        export[0].join(5000);
+        boolean hangs = export[0].isAlive();
+        if (hangs) export[0].stop();
+        assertFalse("the export hangs", hangs);
+        ShadowLooper.idleMainLooper();
+        assertNotNull("saved", ShadowAlertDialog.getLatestAlertDialog());
+        int notes = 0;
+        for (Track track : MidiSystem.getSequence(MusicStore.file(0)).getTracks()) {
+            for (int i = 0; i < track.size(); i++) {
+                MidiMessage m = track.get(i).getMessage();
+                if (m instanceof ShortMessage && ((ShortMessage) m).getCommand() == ShortMessage.NOTE_ON
+                        && ((ShortMessage) m).getData2() > 0) notes++;
+            }
+        }
+        assertEquals(4, notes);
+    }
+
+    @Test
+    public void aWriteErrorFailsTheWavAndMp3ExportsInsteadOfOfferingTheFile() {
+        savedMelody("C,D,E,G,X,A,C,E,D,C,X,G,E,D,C,C", "funk", "F", 120);
+        MelodyGenActivity main = startMain();
+        main.settings.setRepeat(2);
+        MusicStore.room = 20000;
+        tap(main, R.id.btndownload);
+        tap(main, R.id.btnmp3);
+        assertNull("no saved-file dialog", ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(2, MusicStore.rows.size());
     }
 }

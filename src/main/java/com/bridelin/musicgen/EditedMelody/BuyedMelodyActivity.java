@@ -129,8 +129,8 @@ public class BuyedMelodyActivity extends AppCompatActivity implements MobServInt
     }
 
     /**
-     * A cancelled PlaySoundThread returns from run without clearing isRunning, so the thread itself
-     * is watched: it plays from start until run returns, unless it was cancelled.
+     * The thread itself is watched: it plays from start until run returns, unless it was
+     * cancelled.
      */
     public boolean isPlaying() {
         return soundThread != null && soundThread.isAlive() && !playSoundThread.isCancelled();

@@ -420,12 +420,11 @@ public class Melody {
 
     public String getFirstMelodyNote (){
 
-        String note=null;
+        // The first slot that is not a rest, or the rest "X" when every slot is one.
+        String note="X";
         for(String n : getMelodyNotes()){
 
-            // Compares a String to a char, which is never equal, so this returns the first slot
-            // even when it is "X".
-            if (n.equals('X')){ }else{
+            if (n.equals("X")){ }else{
                 note=n;
                 break;
             }

@@ -148,7 +148,7 @@ public class Note {
 		// "D1". C minus 1 gives -1, which becomes index 11 and octave -1, giving "B-1".
 		thisIndex = thisIndex + distance;
 
-		if (thisIndex >= NOTES_SCALE.length) {
+		if (Math.abs(thisIndex) >= NOTES_SCALE.length) {
 			octaveindex = octaveindex + thisIndex / NOTES_SCALE.length;
 		}
 

@@ -77,7 +77,7 @@ public class MidiConverter {
         return myInstrument;
     }
 
-    public void saveMidiFile(OutputStream outputStream, final DownloadMelody downloadMelody ) {
+    public void saveMidiFile(OutputStream outputStream, final DownloadMelody downloadMelody ) throws IOException {
         MidiTrack tempoTrack = new MidiTrack();
         MidiTrack melodyTrack = new MidiTrack();
         MidiTrack rythmTrack = new MidiTrack();
@@ -149,6 +149,8 @@ public class MidiConverter {
             // Drum patterns repeat until they reach the start tick of the last melody note; with
             // no notes written tickNotes stays 0 and no drums are added.
             while (tickNotes > tickRythm) {
+                // a pass starts at its first step, so a pattern with no hits still moves on
+                tickRythm = r0 * rythm.getRythmLenght() * rythmEventsSeparationTicks;
                 int rythmRow = 0;
                 while (rythmRow < rythmInstruments.length) {
                     RythmInstrument rythmInstrument = rythmInstruments[rythmRow];
@@ -192,6 +194,7 @@ public class MidiConverter {
             if(downloadMelody!=null) downloadMelody.doProgress(99);
         } catch (IOException e) {
             System.err.println(e);
+            throw e;
         }
     }
 
@@ -199,7 +202,7 @@ public class MidiConverter {
      * Writes a test file sounding each drum pitch 1 to 126 in turn, with a melody C at pitches 35
      * and 81.
      */
-    public void saveMidiTestFile(File filePath, final DownloadMelody downloadMelody ) {
+    public void saveMidiTestFile(File filePath, final DownloadMelody downloadMelody ) throws IOException {
         MidiTrack tempoTrack = new MidiTrack();
         MidiTrack melodyTrack = new MidiTrack();
         MidiTrack rythmTrack = new MidiTrack();
@@ -246,6 +249,7 @@ public class MidiConverter {
             if(downloadMelody!=null) downloadMelody.doProgress(99);
         } catch (IOException e) {
             System.err.println(e);
+            throw e;
         }
     }
 

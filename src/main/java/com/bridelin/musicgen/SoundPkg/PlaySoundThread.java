@@ -187,7 +187,7 @@ public class PlaySoundThread implements Runnable {
                     if (destIndex >= dest.length) {
                         break;
                     }
-                    dest[destIndex] = (short) mixAccumulator[sample];
+                    dest[destIndex] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixAccumulator[sample]));
                 }
             }
 
@@ -210,7 +210,7 @@ public class PlaySoundThread implements Runnable {
                     for (int j = 0; j < rythmSchedule[i].length; j++) {
                         if (rythmSchedule[i][j] > -1) {
                             int realStart = samplePosition - rythmSchedule[i][j];
-                            if (((realStart + mixAccumulator.length) - 1) < rythmSampleBase.length) {
+                            if (rythmSampleBase != null && ((realStart + mixAccumulator.length) - 1) < rythmSampleBase.length) {
                                 double rythmEntryVolume = rythmVolumes[i][j] * rythmGain;
                                 for (int k = 0; k < mixAccumulator.length; k++) {
                                     mixAccumulator[k] += ((double) rythmSampleBase[realStart + k]) * rythmEntryVolume;
@@ -230,7 +230,7 @@ public class PlaySoundThread implements Runnable {
                 if (noteSchedule[i] > -1) {
                     short[] sampleBase = noteSamples.get(noteIds[i]);
                     boolean noteHasEnded = true;
-                    if (((samplePosition - noteSchedule[i] + mixAccumulator.length) - 1) < sampleBase.length) {
+                    if (sampleBase != null && ((samplePosition - noteSchedule[i] + mixAccumulator.length) - 1) < sampleBase.length) {
                         noteHasEnded = false;
                     }
                     if (!noteHasEnded) {
@@ -253,7 +253,7 @@ public class PlaySoundThread implements Runnable {
                                 // destination buffer is full
                                 break;
                             }
-                            dest[destIndex] = (short) mixAccumulator[sample];
+                            dest[destIndex] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixAccumulator[sample]));
                         }
                     } else {
                         noteSchedule[i] = -1;
@@ -261,8 +261,8 @@ public class PlaySoundThread implements Runnable {
                 }
             }
 
-            //write rhythm here
-            if (didntplay && rythm != null) {
+            //write rhythm and voice, or silence, here
+            if (didntplay) {
                 for (int sample = 0; sample < mixAccumulator.length; ++sample) {
                     if (mixAccumulator[sample] > MAX_SHORT) {
                         double mixMinusDistance = (MAX_SHORT / (mixAccumulator[sample] + 10));
@@ -277,11 +277,11 @@ public class PlaySoundThread implements Runnable {
                         // destination buffer is full
                         break;
                     }
-                    dest[destIndex] = (short) mixAccumulator[sample];
+                    dest[destIndex] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixAccumulator[sample]));
                 }
             }
             // Advance to the next block
-            samplePosition += LEN_WRITE_SIMULTANEUS_BYTES;
+            samplePosition += Math.min(LEN_WRITE_SIMULTANEUS_BYTES, dest.length - destOffset);
             destOffset += LEN_WRITE_SIMULTANEUS_BYTES;
         }
         if (pendingBpm != 0) {
@@ -298,8 +298,8 @@ public class PlaySoundThread implements Runnable {
     }
 
     public final SparseArray<short[]> loadNoteSamples(int[] notes) {
+        SparseArray<short[]> samples = new SparseArray<>();
         try {
-            SparseArray<short[]> samples = new SparseArray<>();
 
             for (int i = 0; i < notes.length; i++) {
                 if (notes[i] != -1) {
@@ -324,13 +324,13 @@ public class PlaySoundThread implements Runnable {
 
         } catch (IOException e) {
             Log.d("Error on getNotesMap", e.toString());
-            return null;
+            return samples;
         }
     }
 
     public final short[][] loadRythmSamples(RythmInstrument[] rythmSoundIds) {
+        short[][] samples = new short[rythmSoundIds.length][];
         try {
-            short[][] samples = new short[rythmSoundIds.length][];
             int j = 0;
             for (RythmInstrument r : rythmSoundIds) {
 
@@ -356,7 +356,7 @@ public class PlaySoundThread implements Runnable {
 
         } catch (IOException e) {
             Log.d("Error on getNotesMap", e.toString());
-            return null;
+            return samples;
         }
     }
 
@@ -853,6 +853,7 @@ public class PlaySoundThread implements Runnable {
                        playSoundListener.onPlayCancelled();
                    }
                });
+               isRunning = false;
                return;
            }
         } else {
@@ -925,6 +926,7 @@ public class PlaySoundThread implements Runnable {
         id3v2Tag.setComment("Software: Melody Creator App");
         id3v2Tag.setUrl("https://store.example/apps/details?id=app.example");
         mp3File.save(outputPath);
+        tempFile2.delete();
         return outputUri;
     }
 
@@ -986,7 +988,7 @@ public class PlaySoundThread implements Runnable {
         playbackListener = context;
     }
 
-    public void writeMelodyStream(OutputStream outputStream, String melody, int repetitions,DownloadMelody downloadTask) {
+    public void writeMelodyStream(OutputStream outputStream, String melody, int repetitions,DownloadMelody downloadTask) throws IOException {
         rythm = parseMelody(melody);
         int actualstep = beatLength * 4;
         short[] outputBuffernew = new short[actualstep];
@@ -1011,17 +1013,18 @@ public class PlaySoundThread implements Runnable {
                 }
                 outputStream.write(bytesarray, 0, bytesoutputtedloop);
                 bytesoutputted += bytesoutputtedloop;
-                downloadTask.doProgress((bytesoutputted*100)/total_bytes);
+                downloadTask.doProgress((int) ((bytesoutputted * 100L) / total_bytes));
                 i++;
             }
         } catch (IOException e) {
             Log.e("Error", "Exception in writeFileStream function " + e.getMessage());
             e.printStackTrace();
+            throw e;
         }
     }
 
 
-    public void writeMelodyStream(OutputStream outputStream, String melody, int repetitions,DownloadMelody downloadTask, AndroidLame androidLame) {
+    public void writeMelodyStream(OutputStream outputStream, String melody, int repetitions,DownloadMelody downloadTask, AndroidLame androidLame) throws IOException {
         rythm = parseMelody(melody);
         //writing notes buffer
         short[] outputBuffernew = new short[32768];
@@ -1048,7 +1051,7 @@ public class PlaySoundThread implements Runnable {
                     outputStream.write(bytesarray, 0, outbytes);
                 }
                 bytesoutputted += bytesoutputtedloop;
-                downloadTask.doProgress((bytesoutputted*100)/total_bytes);
+                downloadTask.doProgress((int) ((bytesoutputted * 100L) / total_bytes));
                 i++;
             }
             int outbytes = androidLame.flush(bytesarray);
@@ -1060,10 +1063,11 @@ public class PlaySoundThread implements Runnable {
         } catch (IOException e) {
             Log.e("Error", "Exception in writeFileStream function " + e.getMessage());
             e.printStackTrace();
+            throw e;
         }
     }
 
-    public Uri saveMid(String fileName, DownloadMelody downloadMelody) {
+    public Uri saveMid(String fileName, DownloadMelody downloadMelody) throws IOException {
 
         Rythm r = null;
         Log.d(TAG,""+rythmId);
