@@ -500,10 +500,8 @@ public List<Instrument> consAllInstruments(String nameinst){
 		  
 	       //nos aseguramos de que existe al menos un registro
 		   if (c!=null){
-			   boolean hayalgo = false;
 	       if (c.moveToFirst())
 			{
-	    	   hayalgo = true;
 			   //moverse entre los registros
 	       	   do
 		       {

@@ -187,7 +187,7 @@ public class PlaySoundThread implements Runnable {
                     if (destIndex >= dest.length) {
                         break;
                     }
-                    dest[destIndex] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixAccumulator[sample]));
+                    dest[destIndex] = toShort(mixAccumulator[sample]);
                 }
             }
 
@@ -253,7 +253,7 @@ public class PlaySoundThread implements Runnable {
                                 // destination buffer is full
                                 break;
                             }
-                            dest[destIndex] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixAccumulator[sample]));
+                            dest[destIndex] = toShort(mixAccumulator[sample]);
                         }
                     } else {
                         noteSchedule[i] = -1;
@@ -277,7 +277,7 @@ public class PlaySoundThread implements Runnable {
                         // destination buffer is full
                         break;
                     }
-                    dest[destIndex] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixAccumulator[sample]));
+                    dest[destIndex] = toShort(mixAccumulator[sample]);
                 }
             }
             // Advance to the next block
@@ -295,6 +295,11 @@ public class PlaySoundThread implements Runnable {
 
     public void cancel() {
         cancelled = true;
+    }
+
+    /** A mixed sample clipped to the short range, so a loud sum does not wrap to the other sign. */
+    private static short toShort(double sample) {
+        return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
     }
 
     public final SparseArray<short[]> loadNoteSamples(int[] notes) {
