@@ -135,8 +135,7 @@ public class DownloadInstrumentAudioFile extends AsyncTask<Void,Integer,Integer>
 
     @Override
     public Integer doInBackground(Void... params) {
-        Integer result = downloadInstrumentFiles();
-        return result;
+        return downloadInstrumentFiles();
     }
 
     @Override

@@ -46,12 +46,10 @@ public class DownloadRhythmAudioFile extends AsyncTask<Void,Integer,Integer> {
             Downloader mDwn = new Downloader();
             doProgress(0);
             int downloaded = 0;
-            String listName;
 
             // Only files not already on disk are requested; an empty result means everything is
             // present.
-            listName = DownloadedFiles.getNotDownloadedFiles(fileNames,context);
-            String NotToDownloadFiles = listName;
+            String NotToDownloadFiles = DownloadedFiles.getNotDownloadedFiles(fileNames,context);
 
             if(NotToDownloadFiles.length()>0) {
                 String url = new ServerUriBuilder(settings.server,"en").getURLRhythmsFile()+NotToDownloadFiles;
@@ -93,8 +91,7 @@ public class DownloadRhythmAudioFile extends AsyncTask<Void,Integer,Integer> {
             }
 
             doProgress(100);
-            Integer result = new Integer(downloaded);
-            return result;
+            return new Integer(downloaded);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Error", "exception " + e.getMessage());
@@ -113,8 +110,7 @@ public class DownloadRhythmAudioFile extends AsyncTask<Void,Integer,Integer> {
 
     @Override
     public Integer doInBackground(Void... params) {
-        Integer result = downloadRhythmFiles();
-        return result;
+        return downloadRhythmFiles();
     }
 
     @Override
