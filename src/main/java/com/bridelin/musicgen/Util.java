@@ -178,8 +178,8 @@ public class Util {
         byte[] samplerate = java.nio.ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frequency).array();
         int byteRate = (frequency * numchannels * 16) / 8;
         byte[] byterate = java.nio.ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(byteRate).array();
-        int numChannels = (numchannels * 16) / 8;
-        byte[] blockalign = java.nio.ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) numChannels).array();
+        int blockAlign = (numchannels * 16) / 8;
+        byte[] blockalign = java.nio.ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) blockAlign).array();
         byte[] bitsPerSample = java.nio.ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 16).array();
         byte[] subchunk2id = "data".getBytes();
         byte[] subchunk2size = java.nio.ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(lenght).array();

@@ -92,13 +92,13 @@ public class DownloadInstrumentAudioFile extends AsyncTask<Void,Integer,Integer>
             // Takes the text after the last dot as the icon's extension; a URL with no dot gives
             // the whole URL.
             String[] split = icon.split("\\.");
-            String iconym = split[split.length-1];
+            String iconExtension = split[split.length-1];
 
             mDwn.setURl(icon);
             InputStream mInput2 = mDwn.downloadFileDirect(context);
 
             if(mInput2!=null) {
-                SaveFile sFile = new SaveFile(fileName, fileName + "." + iconym,context);
+                SaveFile sFile = new SaveFile(fileName, fileName + "." + iconExtension,context);
                 try {
 
                     sFile.saveFile(mInput2);

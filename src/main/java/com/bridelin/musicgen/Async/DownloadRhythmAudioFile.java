@@ -49,10 +49,10 @@ public class DownloadRhythmAudioFile extends AsyncTask<Void,Integer,Integer> {
 
             // Only files not already on disk are requested; an empty result means everything is
             // present.
-            String NotToDownloadFiles = DownloadedFiles.getNotDownloadedFiles(fileNames,context);
+            String notDownloadedFiles = DownloadedFiles.getNotDownloadedFiles(fileNames,context);
 
-            if(NotToDownloadFiles.length()>0) {
-                String url = new ServerUriBuilder(settings.server,"en").getURLRhythmsFile()+NotToDownloadFiles;
+            if(notDownloadedFiles.length()>0) {
+                String url = new ServerUriBuilder(settings.server,"en").getURLRhythmsFile()+notDownloadedFiles;
                 mDwn.setURl(url);
                 InputStream mInput = mDwn.downloadFileDirect(context);
 
@@ -83,7 +83,7 @@ public class DownloadRhythmAudioFile extends AsyncTask<Void,Integer,Integer> {
                     Log.e("Error Y","error Y");
                     downloaded = -1;
                 }
-            }else if(NotToDownloadFiles.length()==0){
+            }else if(notDownloadedFiles.length()==0){
                 // Nothing left to fetch counts as success, so the well-downloaded check still
                 // runs.
                 downloaded = 1;

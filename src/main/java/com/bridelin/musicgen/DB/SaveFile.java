@@ -198,7 +198,7 @@ public class SaveFile {
         String path, pathForDivide, nameForDivide, extension;
         File mp3File, pcmFile;
         byte[] data = new byte[8192];
-        long progressPercentage = 0;
+        long bytesRead = 0;
         int count;
         String name;
         List<String> archivos;
@@ -213,16 +213,16 @@ public class SaveFile {
             while ((count = inputStream.read(data)) != -1)
             {
                 bufferedOutputStream.write(data, 0, count);
-                progressPercentage += count;
+                bytesRead += count;
 
                 if (listener != null ) {
-                    long progressPercentage2;
-                    progressPercentage2 = progressPercentage;
-                    progressPercentage2  = progressPercentage2 * percent;
+                    long progress;
+                    progress = bytesRead;
+                    progress  = progress * percent;
                     // Multiplies before dividing so integer division does not truncate to 0; throws
                     // ArithmeticException if totalSize is 0 and a listener is set.
-                    progressPercentage2 = progressPercentage2 / totalSize;
-                    listener.updateProgress(progressPercentage2);
+                    progress = progress / totalSize;
+                    listener.updateProgress(progress);
                 }
             }
 
