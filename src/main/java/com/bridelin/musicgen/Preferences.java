@@ -29,9 +29,9 @@ public class Preferences extends Activity {
 	        super.onCreate(savedInstanceState);
 	        addPreferencesFromResource(R.xml.preferences);
 
-			exitPreference = (Preference)findPreference("exitlink");
-			sharePreference = (Preference)findPreference("compartir");
-			ratePreference = (Preference)findPreference("calificar");
+			exitPreference = findPreference("exitlink");
+			sharePreference = findPreference("compartir");
+			ratePreference = findPreference("calificar");
 
             scale = (ListPreference)findPreference("SCALE_NAME");
 

@@ -292,7 +292,7 @@ public class Util {
 
     public static float DpstoPixels(Context ctx, float dps) {
 
-        return (float) (dps * ctx.getResources().getDisplayMetrics().density + 0.5f);
+        return dps * ctx.getResources().getDisplayMetrics().density + 0.5f;
     }
 
     public static File getFileInPrivateFolder(Context ctx, String directoryname, String filename, boolean saltfilename) {

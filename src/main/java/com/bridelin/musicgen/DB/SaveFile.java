@@ -111,8 +111,8 @@ public class SaveFile {
                 SVG svg = SVG.getFromInputStream(stream);
                 // SVGs are rendered at a fixed 24 dp square.
                 int size = Util.DpstoPixels(context,24);
-                b = Bitmap.createBitmap((int) size,
-                        (int) size,
+                b = Bitmap.createBitmap(size,
+                        size,
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(b);
                 svg.renderToCanvas(canvas);
