@@ -40,7 +40,6 @@ public class DownloadInstrumentAudioFile extends AsyncTask<Void,Integer,Integer>
         this.instrument.setIdname(idName);
         this.settings = new Settings(c);
 
-        this.imageView = imageView;
         this.iconUrl = iconUrl;
 
         this.listener = listener;

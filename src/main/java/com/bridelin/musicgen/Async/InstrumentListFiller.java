@@ -23,7 +23,6 @@ public class InstrumentListFiller extends AsyncTask<Void,Integer,List<Instrument
     public InstrumentListFiller(ProgressBar progressBar, Context c,UpdateUiInterface updtUI, String filter){
         this.progressBar = progressBar;
         this.context = c;
-        new Instrument();
         this.listener = updtUI;
         this.filter = filter;
     }

@@ -37,7 +37,6 @@ public class MelodyListFiller extends AsyncTask<Void,Integer,List<Melody>> {
 
     @Override
     public List<Melody> doInBackground(Void... voids) {
-        new Melody();
         melodies = Melody.consAllMelodys(context);
         progress++;
         // The whole list loads in one step, so progress goes straight to 1.

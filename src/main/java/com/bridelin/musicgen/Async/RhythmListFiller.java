@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 
 import com.bridelin.musicgen.DB.DataBaseManager;
 import com.bridelin.musicgen.Interfaces.UpdateUiInterfaceR;
-import com.bridelin.musicgen.SoundPkg.Instrument;
 import com.bridelin.musicgen.SoundPkg.Rythm;
 
 import java.util.List;
@@ -24,7 +23,6 @@ public class RhythmListFiller extends AsyncTask<Void,Integer,List<Rythm>> {
     public RhythmListFiller(ProgressBar progressBar, Context c,UpdateUiInterfaceR updtUI, String filter){
         this.progressBar = progressBar;
         this.context = c;
-        new Instrument();
         this.listener = updtUI;
         this.filter = filter;
     }
