@@ -126,13 +126,13 @@ public class AdmobManager extends MobileService {
             public void onAdClicked() {
                 mobServIntListener.onAdClicked();
                 // to continue generate interstitials cycle this line is necesary
-                getInterstitialAd(AdmobManager.this).loadAd(new AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
             public void onAdClosed() {
                 // to continue generate interstitials cycle this line is necesary
-                getInterstitialAd(AdmobManager.this).loadAd(new AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 // The next ad is requested before the listener is told, so an ad may be loading
                 // when it reacts.
                 mobServIntListener.onIntAdClosed();
@@ -154,10 +154,6 @@ public class AdmobManager extends MobileService {
                 mobServIntListener.onIntAdLoaded();
             }
         });
-    }
-
-    public static InterstitialAd getInterstitialAd(AdmobManager manager){
-        return manager.interstitialAd;
     }
 
     @Override
