@@ -43,7 +43,7 @@ public class ZipManager {
                 while (true) {
                     String path;
 
-                    if (!((entry = in.getNextEntry()) != null))
+                    if ((entry = in.getNextEntry()) == null)
                         break;
 
                     path = outputDir + File.separator + entry.getName();
