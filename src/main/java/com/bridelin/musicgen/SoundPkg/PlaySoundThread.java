@@ -56,7 +56,7 @@ public class PlaySoundThread implements Runnable {
     // AudioTrack parameters
     public static final int NUM_CHANNELS = 2;
     public static final int SAMPLE_RATE = 48000;
-    public static final int AUDIO_FORMAT = (NUM_CHANNELS == 1) ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+    public static final int CHANNEL_CONFIG = (NUM_CHANNELS == 1) ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
     public static final int LEN_WRITE_SIMULTANEUS_BYTES = 128;
     public static final int WRITE_AT_BUFFER_SIZE = 1024;
     public static final double MAX_SHORT = 29490.3;
@@ -421,7 +421,7 @@ public class PlaySoundThread implements Runnable {
 
     public final void createAudioTrack() {
         int sampleRate = SAMPLE_RATE;
-        int minBuffSize = AudioTrack.getMinBufferSize(sampleRate, AUDIO_FORMAT,
+        int minBuffSize = AudioTrack.getMinBufferSize(sampleRate, CHANNEL_CONFIG,
                 AudioFormat.ENCODING_PCM_16BIT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -429,7 +429,7 @@ public class PlaySoundThread implements Runnable {
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
             AudioFormat sTrackFormat = new AudioFormat.Builder()
-                    .setChannelMask(AUDIO_FORMAT)
+                    .setChannelMask(CHANNEL_CONFIG)
                     .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                     .setSampleRate(SAMPLE_RATE)
                     .build();
@@ -438,7 +438,7 @@ public class PlaySoundThread implements Runnable {
             audioTrack.setVolume(0.9f);
         } else {
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
-                    AUDIO_FORMAT, AudioFormat.ENCODING_PCM_16BIT,
+                    CHANNEL_CONFIG, AudioFormat.ENCODING_PCM_16BIT,
                     minBuffSize, AudioTrack.MODE_STREAM);
             audioTrack.setStereoVolume(0.9f, 0.9f);
         }
@@ -517,7 +517,7 @@ public class PlaySoundThread implements Runnable {
     public final void initialize(Context context, Melody melody) {
         this.context = context;
         this.melody = melody;
-        minBufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AUDIO_FORMAT,
+        minBufferSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG,
                 AudioFormat.ENCODING_PCM_16BIT);
         playbackListener = null;
         editNotesListener = null;
@@ -989,8 +989,8 @@ public class PlaySoundThread implements Runnable {
         this.progressBar = progressBar;
     }
 
-    public void setPlaybackListener(PlaybackListener context) {
-        playbackListener = context;
+    public void setPlaybackListener(PlaybackListener listener) {
+        playbackListener = listener;
     }
 
     public void writeMelodyStream(OutputStream outputStream, String melody, int repetitions,DownloadMelody downloadTask) throws IOException {

@@ -23,10 +23,10 @@ public class RythmInstrument {
 	/**
 	 * Downloaded sound: rawFilename stays empty, so getResourceidFile does not find it.
 	 */
-	public RythmInstrument(String name, String identifier, Uri idname){
+	public RythmInstrument(String name, String identifier, Uri uriName){
 		this.name = name;
 		this.identifier = identifier;
-		this.uriName = idname;
+		this.uriName = uriName;
 		this.local = false;
 	}
 	
