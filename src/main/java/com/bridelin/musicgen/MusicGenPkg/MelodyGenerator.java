@@ -61,10 +61,10 @@ public class MelodyGenerator {
 
 
 
-        String bla=melodyToString(melody);
+        String melStr=melodyToString(melody);
 
         Melody mel=new Melody();
-        mel.setMelody(bla);
+        mel.setMelody(melStr);
         mel.setName("New melody");
         mel.setRythmId(set.rhytm);
         mel.setInstrument(set.instrument);
@@ -136,10 +136,10 @@ public class MelodyGenerator {
 
 
 
-        String bla=melodyToString(melody);
+        String melStr=melodyToString(melody);
 
         Melody mel=new Melody();
-        mel.setMelody(bla);
+        mel.setMelody(melStr);
         mel.setName("New melody");
         mel.setRythmId(set.rhytm);
         mel.setInstrument(set.instrument);
@@ -353,10 +353,10 @@ public class MelodyGenerator {
         }
 
 
-        String bla=melodyToString(deriverdMelody);
+        String melStr=melodyToString(deriverdMelody);
 
         Melody mel=new Melody();
-        mel.setMelody(bla);
+        mel.setMelody(melStr);
         mel.setName("New melody");
         mel.setRythmId(settings.rhytm);
         mel.setInstrument(settings.instrument);

@@ -122,27 +122,27 @@ public class MidiConverter {
         long tickNotes = 0;
         for (int i = 0; i < nNoteRows; i++) {
             //4.a write melody notes
-            for (int i0 = 0; i0 < theNotes.length; i0++) {
+            for (int j = 0; j < theNotes.length; j++) {
                 // "X" marks a rest: no note, but the slot still takes time since the tick comes
                 // from the slot index.
-                if (!theNotes[i0].equals("X")) {
-                    Note note = Note.getNoteByName(theNotes[i0], instrumentName);
+                if (!theNotes[j].equals("X")) {
+                    Note note = Note.getNoteByName(theNotes[j], instrumentName);
                     if (note != null) {
                         // Each slot is 120 ticks; row 2, note 3 of an 8-note line sits at
                         // (2*8+3)*120 = 2280.
-                        tickNotes = (((i*theNotes.length)+i0) * melodyNoteDuration);
+                        tickNotes = (((i*theNotes.length)+j) * melodyNoteDuration);
                         int notePitch = note.getMidiPitch();
                         melodyTrack.insertNote(melodyChannel, notePitch, velocity, tickNotes, (int) melodyNoteDuration);
                         Log.d(logTag,"tickNotes=" + tickNotes);
                     }
                 }
                 // Melody writing covers progress 0 to 45 percent.
-                if(downloadMelody!=null) downloadMelody.doProgress(((i*theNotes.length+i0)*45)/totalEvents);
+                if(downloadMelody!=null) downloadMelody.doProgress(((i*theNotes.length+j)*45)/totalEvents);
             }
        }
         //if rythm we write
         if(rythm != null) {
-            int r0 = 0;
+            int pass = 0;
             int pitch = 36;
             long tickRythm = 0;
             int rythmVel;
@@ -150,7 +150,7 @@ public class MidiConverter {
             // no notes written tickNotes stays 0 and no drums are added.
             while (tickNotes > tickRythm) {
                 // a pass starts at its first step, so a pattern with no hits still moves on
-                tickRythm = r0 * rythm.getRythmLenght() * rythmEventsSeparationTicks;
+                tickRythm = pass * rythm.getRythmLenght() * rythmEventsSeparationTicks;
                 int rythmRow = 0;
                 while (rythmRow < rythmInstruments.length) {
                     RythmInstrument rythmInstrument = rythmInstruments[rythmRow];
@@ -161,7 +161,7 @@ public class MidiConverter {
                             rythmVel = (int) (rythmVolumes[rythmRow][r] * 126 + 1);
                             pitch = getRythmInstrumentPitch(rythmInstrument.getIdentifier());
 
-                            tickRythm = (r0 * rythmEvents + r) * rythmEventsSeparationTicks;
+                            tickRythm = (pass * rythmEvents + r) * rythmEventsSeparationTicks;
                             // Ends this instrument's pass early once past the melody; other
                             // instruments still continue.
                             if (tickRythm > tickNotes) break;
@@ -170,7 +170,7 @@ public class MidiConverter {
                     }
                     rythmRow++;
                 }
-                r0++;
+                pass++;
                 if(downloadMelody!=null) {
                     // Drum writing covers progress 45 to 95 percent; tickNotes is non-zero
                     // whenever this loop runs.
