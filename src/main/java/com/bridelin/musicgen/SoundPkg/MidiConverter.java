@@ -165,7 +165,7 @@ public class MidiConverter {
                             // Ends this instrument's pass early once past the melody; other
                             // instruments still continue.
                             if (tickRythm > tickNotes) break;
-                            rythmTrack.insertNote(drumChannel, pitch, rythmVel, tickRythm, (int) noteDuration * 2);
+                            rythmTrack.insertNote(drumChannel, pitch, rythmVel, tickRythm, noteDuration * 2);
                         }
                     }
                     rythmRow++;

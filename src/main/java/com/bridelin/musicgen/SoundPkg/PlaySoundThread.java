@@ -238,8 +238,7 @@ public class PlaySoundThread implements Runnable {
                         for (int sample = 0; sample < mixAccumulator.length; ++sample) {
                             int noteSampleIndex = samplePosition
                                     - noteSchedule[i] + sample;
-                            double doubleFromShort = (double) sampleBase[noteSampleIndex];
-                            mixAccumulator[sample] += doubleFromShort * melodyGain;
+                            mixAccumulator[sample] += sampleBase[noteSampleIndex] * melodyGain;
                             if (mixAccumulator[sample] > MAX_SHORT) {
                                 double mixMinusDistance = (MAX_SHORT / (mixAccumulator[sample] + 10));
                                 double mixDistance = Math.abs(mixMinusDistance - mixGain);
@@ -467,7 +466,7 @@ public class PlaySoundThread implements Runnable {
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, fileName.endsWith(".mp3") ? "audio/mpeg" : fileName.endsWith(".mid") ? "audio/midi" : "audio/wav");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC);
-                String[] mSelectionArgs = {String.valueOf(fileName)};
+                String[] mSelectionArgs = {fileName};
                 Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                         MediaStore.Audio.Media.DISPLAY_NAME + " = ?",
                         mSelectionArgs, MediaStore.Audio.Media.DISPLAY_NAME +" ASC");
