@@ -73,11 +73,11 @@ public class TabPentagrama extends Fragment {
         return tablature.durations;
     }
 
-    public static int[] getNoteStarts(TabPentagrama tablature) {
+    public static int[] getTieFlags(TabPentagrama tablature) {
         return tablature.tieFlags;
     }
 
-    public static int[] getBeamLevels(TabPentagrama tablature) {
+    public static int[] getNoteStarts(TabPentagrama tablature) {
         return tablature.noteStarts;
     }
 
@@ -452,7 +452,7 @@ public class TabPentagrama extends Fragment {
             // Staff lines are drawn even before the data arrays exist.
             if (getStaffPositions(TabPentagrama.this) == null ||
                     getAlterations(TabPentagrama.this) == null ||
-                    getNoteStarts(TabPentagrama.this) == null)
+                    getTieFlags(TabPentagrama.this) == null)
                 return;
 
             for (int i = 0; i < getStaffPositions(TabPentagrama.this).length; i++) {
@@ -460,10 +460,10 @@ public class TabPentagrama extends Fragment {
                 // multi-slot group is drawn as a dotted head and then beamed with the later notes
                 // in its span.
                 if (getDurations(TabPentagrama.this)[i] == 1 && getStaffPositions(TabPentagrama.this)[i] > -1)
-                    drawSingleNote(canvas, i, getStaffPositions(TabPentagrama.this)[i], getNoteStarts(TabPentagrama.this)[i], getAlterations(TabPentagrama.this)[i]);
+                    drawSingleNote(canvas, i, getStaffPositions(TabPentagrama.this)[i], getTieFlags(TabPentagrama.this)[i], getAlterations(TabPentagrama.this)[i]);
                 else {
                     if (getStaffPositions(TabPentagrama.this)[i] > -1)
-                        drawDottedNote(canvas, i, getStaffPositions(TabPentagrama.this)[i], getNoteStarts(TabPentagrama.this)[i], getAlterations(TabPentagrama.this)[i]);
+                        drawDottedNote(canvas, i, getStaffPositions(TabPentagrama.this)[i], getTieFlags(TabPentagrama.this)[i], getAlterations(TabPentagrama.this)[i]);
                     if (getDurations(TabPentagrama.this)[i] > 1) {
                         int noteCount = 0;
                         // durations[i] > 1 only when a second note was found in the group, so the
@@ -479,15 +479,15 @@ public class TabPentagrama extends Fragment {
                             if (getStaffPositions(TabPentagrama.this)[i + j] > -1) {
                                 indexs[filled] = i + j;
                                 positions[filled] = getStaffPositions(TabPentagrama.this)[i + j];
-                                starts[filled] = getNoteStarts(TabPentagrama.this)[i + j];
+                                starts[filled] = getTieFlags(TabPentagrama.this)[i + j];
                                 filled++;
                             }
                         drawBeamGroup(canvas, indexs, positions, starts, true);
                     }
                 }
                 // The rest is drawn at row 11 with the length of the leading empty run.
-                if (getBeamLevels(TabPentagrama.this)[i] > 0)
-                    drawRest(canvas, i, 11, getBeamLevels(TabPentagrama.this)[i]);
+                if (getNoteStarts(TabPentagrama.this)[i] > 0)
+                    drawRest(canvas, i, 11, getNoteStarts(TabPentagrama.this)[i]);
             }
         }
 
