@@ -300,7 +300,7 @@ public class TabNotas extends Fragment {
         // Spinners alternate light and dark in groups of four. Indices 0–3 are light, 4–7 dark,
         // 8–11 light, and so on. updateNoteColors uses the same (j / 4) % 2 rule to restore these
         // colours.
-        if ((int) index / 4 % 2 == 0) {
+        if (index / 4 % 2 == 0) {
             spinnerblueBackground = R.drawable.circlebkgrnd;
             adapter = new ArrayAdapter<String>(getActivity(),R.layout.spinner_itemedit, spinnerArray);
             adapter.setDropDownViewResource(R.layout.spinner_itemedit);

@@ -358,7 +358,7 @@ public class TabPentagrama extends Fragment {
             // width.
             symbolWidth = beamOffset = Util.DpstoPixels(getContext(), 33);
             symbolWidth = (int) symbolPaint.measureText("\u00a8"); //Ancho de símbolos.
-            columnSpacing = (int) symbolWidth;
+            columnSpacing = symbolWidth;
 
             columnX = new int[getColumns(TabPentagrama.this) * getGroupSize(TabPentagrama.this)];
             // One row per half-step of staff position, indices 0..octaveBase*7.

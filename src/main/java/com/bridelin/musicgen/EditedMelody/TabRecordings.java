@@ -59,7 +59,7 @@ public class TabRecordings extends Fragment {
 
 // use a linear layout manager
         layoutManager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration divider= new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
         recyclerView.addItemDecoration(divider);
