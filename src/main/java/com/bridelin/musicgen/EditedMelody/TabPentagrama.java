@@ -785,9 +785,7 @@ public class TabPentagrama extends Fragment {
         }
 
         public final int getRowY(int b, int level) {
-            int p;
-            p = (int) (rowY[b] + level * PENT_SEPARATION * unitSize);
-            return p;
+            return (int) (rowY[b] + level * PENT_SEPARATION * unitSize);
         }
 
         public final void computeLayout(int width, int height) {
