@@ -227,75 +227,75 @@ public class EditNotesView extends View {
             // and numbers text. Setting one of these indices in XML changes every paint that reads
             // it.
             int colorBackgroundAttr = a.getInteger(
-                    0,
+                    R.styleable.EditNotesView_gridBackgroundColor,
                     DEFAULT_BACKGROUND_COLOR
             );
             backgroundPaint = Util.getPaintStandarObject(getContext(),colorBackgroundAttr,1.5f,14f);
 
             int colorEvenRowAttr = a.getInteger(
-                    5,
+                    R.styleable.EditNotesView_gridEvenRowColor,
                     DEFAULT_EVEN_ROW_COLOR
             );
             evenRowPaint = Util.getPaintStandarObject(getContext(),colorEvenRowAttr,1.5f,14f);
 
             int colorSeparatorAttr = a.getInteger(
-                    0,
+                    R.styleable.EditNotesView_gridBackgroundColor,
                     DEFAULT_SEPARATOR_COLOR
             );
             Paint separatorPaint = Util.getPaintStandarObject(getContext(),colorSeparatorAttr,1.5f,14f);
 
             int colorGridAttr = a.getInteger(
-                    1,
+                    R.styleable.EditNotesView_gridLineColor,
                     DEFAULT_GRID_LINE_COLOR
             );
             gridLinePaint = Util.getPaintStandarObject(getContext(),colorGridAttr,1.5f,14f);
 
             int colorBarsAttr = a.getInteger(
-                    2,
+                    R.styleable.EditNotesView_gridBarLineColor,
                     DEFAULT_BAR_LINE_COLOR
             );
             barLinePaint = Util.getPaintStandarObject(getContext(),colorBarsAttr,2.2f,14f);
             int colorOctavesAttr = a.getInteger(
-                    9,
+                    R.styleable.EditNotesView_gridOctaveLineColor,
                     DEFAULT_OCTAVE_LINE_COLOR
             );
             octaveLinePaint = Util.getPaintStandarObject(getContext(),colorOctavesAttr,3f,14f);
 
             int colornoteAttr = a.getInteger(
-                    6,
+                    R.styleable.EditNotesView_gridNoteColor,
                     DEFAULT_NOTE_COLOR
             );
             noteFillPaint = Util.getPaintStandarObject(getContext(),colornoteAttr,1.5f,14f);
 
             int colorText = a.getInteger(
-                    7,
+                    R.styleable.EditNotesView_gridNoteTextColor,
                     DEFAULT_NOTE_TEXT_COLOR
             );
             noteTextPaint = Util.getPaintStandarObject(getContext(),colorText,1.5f,14f);
 
             int trackColor = a.getInteger(
-                    11,
+                    R.styleable.EditNotesView_gridTrackLineColor,
                     DEFAULT_TRACK_LINE_COLOR
             );
             trackLinePaint = Util.getPaintStandarObject(getContext(),trackColor,1.5f,14f);
 
             int numbersBarColor = a.getInteger(
-                    10,
+                    R.styleable.EditNotesView_gridNumbersBarColor,
                     DEFAULT_NUMBERS_BAR_COLOR
             );
             numbersBarPaint = Util.getPaintStandarObject(getContext(),numbersBarColor,1.5f,14f);
 
             int numbersTextColor = a.getInteger(
-                    11,
+                    R.styleable.EditNotesView_gridTrackLineColor,
                     Color.WHITE
             );
             numbersTextPaint = Util.getPaintStandarObject(getContext(),numbersTextColor,1.2f,13f);
 
             // The dp defaults are converted to pixels, but a float given through the attribute is
             // used as-is.
-            squareHeight = a.getFloat(3,Util.DpstoPixels(getContext(),DEFAULT_GRID_SQUARE_HEIGHT));
+            squareHeight = a.getFloat(R.styleable.EditNotesView_gridSquareHeight,Util.DpstoPixels(getContext(),DEFAULT_GRID_SQUARE_HEIGHT));
 
-            squareWidth = a.getFloat(4,Util.DpstoPixels(getContext(),DEFAULT_GRID_SQUARE_WIDTH));
+            squareWidth = a.getFloat(R.styleable.EditNotesView_gridSquareWidth,Util.DpstoPixels(getContext(),DEFAULT_GRID_SQUARE_WIDTH));
 
             // No attribute sets the numbers bar height, so it keeps its default.
             numbersBarHeight = Util.DpstoPixels(getContext(),DEFAULT_NUMBERS_BAR_HEIGHT);
