@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -280,7 +281,7 @@ public class TabPentagrama extends Fragment {
         screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         // Values 3 and above are the large and xlarge screen layouts from Configuration. These get
         // 4 columns per row.
-        if (screenSize >= 3) // 3 LARGE
+        if (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE)
         {
             columns = 4;
             groupSize = 4;
@@ -827,8 +828,7 @@ public class TabPentagrama extends Fragment {
 
         @Override
         public int getOpacity() {
-            // A return of 0 is PixelFormat.UNKNOWN.
-            return 0;
+            return PixelFormat.UNKNOWN;
         }
     }
 }
