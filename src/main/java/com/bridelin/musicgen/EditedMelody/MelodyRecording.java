@@ -130,8 +130,8 @@ public class MelodyRecording {
     /**
      * Returns the recordings for one melody, in the order consMelodyRecordingsbyDate gives them.
      */
-    public static List<MelodyRecording> consMelodys(Context context1,long idMelody) {
-        DataBaseManager manager = new DataBaseManager(context1);
+    public static List<MelodyRecording> consMelodys(Context context,long idMelody) {
+        DataBaseManager manager = new DataBaseManager(context);
         List<MelodyRecording> lista = manager.consMelodyRecordingsbyDate(idMelody);
         manager.CerrarDB();
         return lista;

@@ -130,7 +130,7 @@ public class TabRecordings extends Fragment {
     }
 
 
-    public void descargarArchivo(String temp, int position) {
+    public void descargarArchivo(String filename, int position) {
         if (activity.isStoragePermissionGranted()) {
             // A fresh Melody is filled with the current melody's fields so DownloadMelody works on
             // its own object.
@@ -194,7 +194,7 @@ public class TabRecordings extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
             }, "wav", position);
-            downloadMelody.setRecordingFile(temp);
+            downloadMelody.setRecordingFile(filename);
             downloadMelody.execute();
         }
     }
