@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -73,11 +74,11 @@ public class TabPentagrama extends Fragment {
         return tablature.durations;
     }
 
-    public static int[] getNoteStarts(TabPentagrama tablature) {
+    public static int[] getTieFlags(TabPentagrama tablature) {
         return tablature.tieFlags;
     }
 
-    public static int[] getBeamLevels(TabPentagrama tablature) {
+    public static int[] getNoteStarts(TabPentagrama tablature) {
         return tablature.noteStarts;
     }
 
@@ -280,7 +281,7 @@ public class TabPentagrama extends Fragment {
         screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         // Values 3 and above are the large and xlarge screen layouts from Configuration. These get
         // 4 columns per row.
-        if (screenSize >= 3) // 3 LARGE
+        if (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE)
         {
             columns = 4;
             groupSize = 4;
@@ -358,7 +359,7 @@ public class TabPentagrama extends Fragment {
             // width.
             symbolWidth = beamOffset = Util.DpstoPixels(getContext(), 33);
             symbolWidth = (int) symbolPaint.measureText("\u00a8"); //Ancho de símbolos.
-            columnSpacing = (int) symbolWidth;
+            columnSpacing = symbolWidth;
 
             columnX = new int[getColumns(TabPentagrama.this) * getGroupSize(TabPentagrama.this)];
             // One row per half-step of staff position, indices 0..octaveBase*7.
@@ -452,7 +453,7 @@ public class TabPentagrama extends Fragment {
             // Staff lines are drawn even before the data arrays exist.
             if (getStaffPositions(TabPentagrama.this) == null ||
                     getAlterations(TabPentagrama.this) == null ||
-                    getNoteStarts(TabPentagrama.this) == null)
+                    getTieFlags(TabPentagrama.this) == null)
                 return;
 
             for (int i = 0; i < getStaffPositions(TabPentagrama.this).length; i++) {
@@ -460,10 +461,10 @@ public class TabPentagrama extends Fragment {
                 // multi-slot group is drawn as a dotted head and then beamed with the later notes
                 // in its span.
                 if (getDurations(TabPentagrama.this)[i] == 1 && getStaffPositions(TabPentagrama.this)[i] > -1)
-                    drawSingleNote(canvas, i, getStaffPositions(TabPentagrama.this)[i], getNoteStarts(TabPentagrama.this)[i], getAlterations(TabPentagrama.this)[i]);
+                    drawSingleNote(canvas, i, getStaffPositions(TabPentagrama.this)[i], getTieFlags(TabPentagrama.this)[i], getAlterations(TabPentagrama.this)[i]);
                 else {
                     if (getStaffPositions(TabPentagrama.this)[i] > -1)
-                        drawDottedNote(canvas, i, getStaffPositions(TabPentagrama.this)[i], getNoteStarts(TabPentagrama.this)[i], getAlterations(TabPentagrama.this)[i]);
+                        drawDottedNote(canvas, i, getStaffPositions(TabPentagrama.this)[i], getTieFlags(TabPentagrama.this)[i], getAlterations(TabPentagrama.this)[i]);
                     if (getDurations(TabPentagrama.this)[i] > 1) {
                         int noteCount = 0;
                         // durations[i] > 1 only when a second note was found in the group, so the
@@ -479,15 +480,15 @@ public class TabPentagrama extends Fragment {
                             if (getStaffPositions(TabPentagrama.this)[i + j] > -1) {
                                 indexs[filled] = i + j;
                                 positions[filled] = getStaffPositions(TabPentagrama.this)[i + j];
-                                starts[filled] = getNoteStarts(TabPentagrama.this)[i + j];
+                                starts[filled] = getTieFlags(TabPentagrama.this)[i + j];
                                 filled++;
                             }
                         drawBeamGroup(canvas, indexs, positions, starts, true);
                     }
                 }
                 // The rest is drawn at row 11 with the length of the leading empty run.
-                if (getBeamLevels(TabPentagrama.this)[i] > 0)
-                    drawRest(canvas, i, 11, getBeamLevels(TabPentagrama.this)[i]);
+                if (getNoteStarts(TabPentagrama.this)[i] > 0)
+                    drawRest(canvas, i, 11, getNoteStarts(TabPentagrama.this)[i]);
             }
         }
 
@@ -785,9 +786,7 @@ public class TabPentagrama extends Fragment {
         }
 
         public final int getRowY(int b, int level) {
-            int p;
-            p = (int) (rowY[b] + level * PENT_SEPARATION * unitSize);
-            return p;
+            return (int) (rowY[b] + level * PENT_SEPARATION * unitSize);
         }
 
         public final void computeLayout(int width, int height) {
@@ -829,8 +828,7 @@ public class TabPentagrama extends Fragment {
 
         @Override
         public int getOpacity() {
-            // A return of 0 is PixelFormat.UNKNOWN.
-            return 0;
+            return PixelFormat.UNKNOWN;
         }
     }
 }
