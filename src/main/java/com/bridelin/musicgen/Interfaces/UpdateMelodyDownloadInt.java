@@ -3,11 +3,11 @@ package com.bridelin.musicgen.Interfaces;
 import android.net.Uri;
 
 /**
- * Melody download callbacks; on success the file location and melody name are passed back with the
+ * Melody download callbacks; on success the file location and extension are passed back with the
  * row position.
  */
 public interface UpdateMelodyDownloadInt {
-    void onEndofDownload(int position, Uri filepath, String melodyName);
-    void onProgressUpdate(int position, int progress);
+    void onEndofDownload(int position, Uri filepath, String extension);
+    void onProgressUpdate(int progress, int position);
     void onDownloadFailure(int position);
 }

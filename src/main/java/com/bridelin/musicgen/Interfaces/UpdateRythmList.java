@@ -4,8 +4,8 @@ package com.bridelin.musicgen.Interfaces;
  * Per-row download progress callbacks for the rhythm list, keyed by adapter position.
  */
 public interface UpdateRythmList {
-    void reloadRhythms(int position);
+    void reloadRhythms(int result);
     void endofDownloadProcess(int position);
-    void progressBarUpdate(int position, int progress);
+    void progressBarUpdate(int progress, int position);
     void onRhythmDownloadFailure(int position);
 }
