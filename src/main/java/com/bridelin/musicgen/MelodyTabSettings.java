@@ -338,7 +338,7 @@ public class MelodyTabSettings extends Fragment {
 
                     }
                 });
-                rhythmDialogs.showInstrumentDialog();
+                rhythmDialogs.showRhythmDialog();
             }
         });
 

@@ -72,10 +72,7 @@ public class RhythmDialog
         filler.executeOnExecutor(searches);
     }
 
-    /**
-     * Despite its name, this shows the rhythm dialog.
-     */
-    public void showInstrumentDialog()
+    public void showRhythmDialog()
     {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_rhythm,
                 null);

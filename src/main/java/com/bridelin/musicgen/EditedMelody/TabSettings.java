@@ -301,7 +301,7 @@ public class TabSettings extends Fragment {
                    public void updateAdapter(List<Rythm> upRhy) {
 
                    }
-               }).showInstrumentDialog();
+               }).showRhythmDialog();
             }
         });
 
