@@ -63,7 +63,6 @@ public class MelodyListRecyclerAdapter  extends
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         if (melodies !=null) {
             Melody item = melodies.get(position);
-            String name = item.getName();
 
             viewHolder.dateText.setText(item.getDate());
             viewHolder.timeText.setText(item.getTime());

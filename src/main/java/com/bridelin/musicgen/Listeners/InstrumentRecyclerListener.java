@@ -98,9 +98,6 @@ public class InstrumentRecyclerListener {
                 int[] coordinatesOut = new int[2];
                 child1.getLocationOnScreen(coordinatesOut);
 
-                child1.getTranslationX();
-                child1.getTranslationY();
-
                 // Bounds use screen coordinates, matching rawX and rawY from the event.
                 if (rawX >= coordinatesOut[0]  && rawX <= coordinatesOut[0] + child1.getWidth() &&
                         rawY >= coordinatesOut[1] && rawY <= coordinatesOut[1] + child1.getHeight()) {
