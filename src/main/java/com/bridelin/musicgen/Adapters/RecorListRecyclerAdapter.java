@@ -31,7 +31,7 @@ public class RecorListRecyclerAdapter  extends
 
     public Context context;
     public RecordingButtonClicked listener;
-    public java.util.List<MelodyRecording> recordings;
+    public List<MelodyRecording> recordings;
     /**
      * These fields hold scratch values from the last bind and are overwritten for every row.
      */
