@@ -269,7 +269,7 @@ public class MelodyTabMain extends Fragment {
 
 			settings.setPreviousMelody(settings.actualMelody);
 
-			//Genera una nueva melodia con el mismo patrÃ³n (de la melodÃ­a anterior)
+			//Genera una nueva melodia con el mismo patrón (de la melodía anterior)
 			Melody melodyReference = new Melody(settings.actualMelody);
 			Melody actualMelody = MelodyGenerator.getNewRandomMelodyObj(melodyReference, settings, 4,
 					0.3);
@@ -508,7 +508,7 @@ public class MelodyTabMain extends Fragment {
 			}
 		};
 
-		//Listener para mostrar el visualizador de la melodÃ­a a medida que se reproduce
+		//Listener para mostrar el visualizador de la melodía a medida que se reproduce
 		PlaybackListener playbackListener = new PlaybackListener() {
 			@Override
 			public void onBufferDataReady(short[] playbackBuffer, int bytesRead) {
@@ -704,7 +704,7 @@ public class MelodyTabMain extends Fragment {
 	 * once.
 	 */
 	public void repeatMelody() {
-		//apago el sonido si se estÃ¡ reproduciendo
+		//apago el sonido si se está reproduciendo
 		if ((activity.stopSound() && playing)) {
 			return;
 		}

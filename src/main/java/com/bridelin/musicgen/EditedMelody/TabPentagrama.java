@@ -40,7 +40,7 @@ public class TabPentagrama extends Fragment {
     public int[] alterations; //Alteración de cada nota.
     public int[] tieFlags; //Indica si son ligados, y la cantidad de ligados siguientes
     public int[] durations; // Indica la cantidad de casillas de la primera nota del grupo.
-    public int[] noteStarts;
+    public int[] restLengths;
     public Drawable drawer;
     public ImageView pentagramImage;
     public Melody melody;
@@ -78,8 +78,8 @@ public class TabPentagrama extends Fragment {
         return tablature.tieFlags;
     }
 
-    public static int[] getNoteStarts(TabPentagrama tablature) {
-        return tablature.noteStarts;
+    public static int[] getRestLengths(TabPentagrama tablature) {
+        return tablature.restLengths;
     }
 
     /**
@@ -180,7 +180,7 @@ public class TabPentagrama extends Fragment {
         staffPositions = new int[notation.length];
         alterations = new int[notation.length];
         durations = new int[notation.length];
-        noteStarts = new int[notation.length];
+        restLengths = new int[notation.length];
         tieFlags = new int[notation.length];
 
         //Vemos las alteraciones y las ligazones.
@@ -248,21 +248,21 @@ public class TabPentagrama extends Fragment {
             }
 
             // Consecutive untied slots are counted at the first slot of their run. For "X,X,C4,X"
-            // this gives noteStarts[0]=2.
+            // this gives restLengths[0]=2.
             if (tieFlags[i] == 0) {
-                noteStarts[i] = 1;
+                restLengths[i] = 1;
 
                 for (j = i - 1; j >= start && tieFlags[j] == 0; j--) {
-                    noteStarts[j + 1]--;
-                    noteStarts[j]++;
+                    restLengths[j + 1]--;
+                    restLengths[j]++;
                 }
-            } else noteStarts[i] = 0;
+            } else restLengths[i] = 0;
         }
 
         // Only a group's first slot keeps its count, so just a leading run of empty slots becomes
         // a rest.
-        for (i = 0; i < noteStarts.length; i++)
-            if (i % groupSize != 0) noteStarts[i] = 0;
+        for (i = 0; i < restLengths.length; i++)
+            if (i % groupSize != 0) restLengths[i] = 0;
     }
 
     public void loadData() {
@@ -487,8 +487,8 @@ public class TabPentagrama extends Fragment {
                     }
                 }
                 // The rest is drawn at row 11 with the length of the leading empty run.
-                if (getNoteStarts(TabPentagrama.this)[i] > 0)
-                    drawRest(canvas, i, 11, getNoteStarts(TabPentagrama.this)[i]);
+                if (getRestLengths(TabPentagrama.this)[i] > 0)
+                    drawRest(canvas, i, 11, getRestLengths(TabPentagrama.this)[i]);
             }
         }
 
