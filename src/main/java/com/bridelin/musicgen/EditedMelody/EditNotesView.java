@@ -325,11 +325,7 @@ public class EditNotesView extends View {
             numRows = pianoNotes.length;
         }
 
-        cellRects = new Rect[numRows][numColumns];
-        for (int i = 0; i < numRows; i++)
-            for (int j = 0; j < numColumns; j++)
-                cellRects[i][j] = new Rect((int) (gridStartX + j * squareWidth), (int) (gridStartY + numbersBarHeight + i * squareHeight),
-                        (int) (gridStartX + j * squareWidth + squareWidth), (int) (gridStartY + numbersBarHeight + i * squareHeight + squareHeight));
+        fillCellRects();
         noteStates = new boolean[numRows][numColumns];
         polyphonic = false;
 
@@ -358,6 +354,23 @@ public class EditNotesView extends View {
         setLayoutParams(new RelativeLayout.LayoutParams(minw, minh));
     }
 
+    /** One cell rectangle for each of the numRows by numColumns grid squares, under the numbers bar. */
+    private void fillCellRects() {
+        cellRects = new Rect[numRows][numColumns];
+        float xPosition = gridStartX;
+        for (int i = 0; i < cellRects.length; i++) {
+            for (int j = 0; j < cellRects[i].length; j++) {
+                float yPosition = gridStartY+numbersBarHeight + (i * squareHeight);
+                xPosition = (j * squareWidth ) + gridStartX;
+
+                cellRects[i][j] = new Rect((int) xPosition
+                        ,(int) yPosition
+                        ,(int) (xPosition + squareWidth)
+                        ,(int) (yPosition + squareHeight));
+            }
+        }
+    }
+
     public void updateMelodyNotes(){
         String[] melodyNotes = melody.getMelodyNotes();
         // Columns follow the note count, which can differ from getMelodySize used in initGrid.
@@ -375,19 +388,7 @@ public class EditNotesView extends View {
         }
         // Uses numRows from before and the new numColumns. pianoNotes must still have numRows
         // entries.
-        cellRects = new Rect[numRows][numColumns];
-        float xPosition = gridStartX;
-        for (int i = 0; i < cellRects.length; i++) {
-            for (int j = 0; j < cellRects[i].length; j++) {
-                float yPosition = gridStartY+numbersBarHeight + (i * squareHeight);
-                xPosition = (j * squareWidth ) + gridStartX;
-
-                cellRects[i][j] = new Rect((int) xPosition
-                        ,(int) yPosition
-                        ,(int) (xPosition + squareWidth)
-                        ,(int) (yPosition + squareHeight));
-            }
-        }
+        fillCellRects();
         //Now we check the correct notes
         List<String> notes = Arrays.asList(pianoNotes);
         noteStates = new boolean[numRows][numColumns];
