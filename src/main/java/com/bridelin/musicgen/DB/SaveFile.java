@@ -216,13 +216,9 @@ public class SaveFile {
                 bytesRead += count;
 
                 if (listener != null ) {
-                    long progress;
-                    progress = bytesRead;
-                    progress  = progress * percent;
                     // Multiplies before dividing so integer division does not truncate to 0; throws
                     // ArithmeticException if totalSize is 0 and a listener is set.
-                    progress = progress / totalSize;
-                    listener.updateProgress(progress);
+                    listener.updateProgress(bytesRead * percent / totalSize);
                 }
             }
 
